@@ -1,0 +1,4 @@
+package com.evvilio.degreeenglish.common;
+
+public class UploadUtil {
+}
