@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.ab.util.AbViewUtil;
+import com.evvilio.degreeenglish.common.AbViewUtil;
 import com.evvilio.degreeenglish.biz.SystemBiz;
 import com.evvilio.degreeenglish.common.AppManager;
 import com.evvilio.degreeenglish.common.UtilityCommon;

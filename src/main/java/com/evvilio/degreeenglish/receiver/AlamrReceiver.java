@@ -54,8 +54,8 @@ public class AlamrReceiver extends BroadcastReceiver{
 		PendingIntent contentItent = PendingIntent.getActivity(oContext, 0,
 				notificationIntent, 0);
 
-		mNotification.setLatestEventInfo(oContext, contentTitle, contentText,
-				contentItent);
+		mNotification = Notification.Builder.recoverBuilder(oContext, mNotification).setContentTitle(contentTitle)
+				.setContentText(contentText).setContentIntent(contentItent).build();
 		// 通知, 默认使用0
 		mNotificationManager.notify(0, mNotification);
 	}
