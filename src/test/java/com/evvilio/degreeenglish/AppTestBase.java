@@ -7,8 +7,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.evvilio.degreeenglish.biz.SystemBiz;
+import com.evvilio.degreeenglish.biz.UserInfoBiz;
 import com.evvilio.degreeenglish.common.DataCatch;
 import com.evvilio.degreeenglish.common.SysConfig;
+import com.evvilio.degreeenglish.model.MessageModel;
+import com.evvilio.degreeenglish.model.UserInfoModel;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -38,6 +42,34 @@ public abstract class AppTestBase {
 		SysConfig.userInfo = null;
 		DataCatch.clearCatch();
 	}
+
+	private static int users;
+
+	/**
+	 * Registers a new user through the app's own Biz layer (SMS code from the stand-in's outbox)
+	 * and leaves it logged in. active marks it active in the stand-in's store first: that is the
+	 * only way past the activation gate, and only tests take it.
+	 */
+	protected static UserInfoModel loggedInUser(boolean active) {
+		String mobile = "139" + (10000000 + (int) (System.nanoTime() % 80000000L) + users++);
+		SystemBiz.sendPhoneSMS(mobile);
+		UserInfoModel user = new UserInfoModel();
+		user.setLoginName(mobile);
+		user.setPassWord(PASSWORD);
+		user.setSecurity(server.lastSmsCode(mobile));
+		user.setRecommendCode("S01");
+		if (!UserInfoBiz.userRegister(user)) {
+			throw new AssertionError("register failed");
+		}
+		if (active) {
+			server.setActive(mobile, true);
+			user.setSecurity("");
+			UserInfoBiz.userLogin(user, "", "", new MessageModel());
+		}
+		return SysConfig.userInfo;
+	}
+
+	protected static final String PASSWORD = "pass1234";
 
 	/** Lets background threads finish and delivers their results on the main thread, until the check holds. */
 	protected static boolean waitFor(Check check) {
