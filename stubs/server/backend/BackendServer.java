@@ -90,6 +90,13 @@ public class BackendServer implements HttpHandler {
 		}
 	}
 
+	/** 仅供测试：设置用户的卡价（doLogin 的 CardPrice，下单须按此价） */
+	public synchronized void setCardPrice(String mobile, int price) throws JSONException {
+		JSONObject u = find(db.optJSONArray("users"), "Mobile", mobile);
+		if (u == null) throw new IllegalArgumentException("no user " + mobile);
+		u.put("CardPrice", price);
+	}
+
 	/** 供测试读取：全部状态的一份拷贝（users, outbox, exams, orders, feedback, ratings, favorites, notes, cursors） */
 	public synchronized JSONObject state() {
 		try {
@@ -736,7 +743,7 @@ public class BackendServer implements HttpHandler {
 	private JSONObject order(boolean weixin) throws Exception {
 		JSONObject u = need("Token");
 		int amount = Math.max(1, parseInt(g("amount"), 1)), price = parseInt(g("price"), 0);
-		if (price <= 0) throw new Fail(-1, "商品价格有误!");
+		if (price <= 0 || price != u.getInt("CardPrice")) throw new Fail(-1, "商品价格有误!");
 		String no = id("O"), title = "学位英语激活卡";
 		int total = amount * price;
 		list("orders").put(o("OrderNO", no, "User", u.getString("Id"), "Amount", amount, "Price", price, "OrderTotal", total,
