@@ -90,6 +90,11 @@ public class BackendServer implements HttpHandler {
 		}
 	}
 
+	/** 仅供测试：getVersion.do 所给的版本信息，可直接改写(如 Version、ForceUpdate) */
+	public synchronized JSONObject version() {
+		return data.optJSONObject("version");
+	}
+
 	/** 供测试读取：全部状态的一份拷贝（users, outbox, exams, orders, feedback, ratings, favorites, notes, cursors） */
 	public synchronized JSONObject state() {
 		try {

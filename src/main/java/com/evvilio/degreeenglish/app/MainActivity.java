@@ -485,6 +485,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				ToastMessage.getInstance().showToast(context, "请先激活");
 				intent = new Intent(MainActivity.this, UserOrderInfoActivity.class);
 				startActivity(intent);
+				break;
 			}
 			
 			isOpenNotification = 1 ;
