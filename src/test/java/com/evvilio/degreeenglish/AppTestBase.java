@@ -39,7 +39,10 @@ public abstract class AppTestBase {
 			server = BackendServer.start(0);
 		}
 		SysConfig.serverUrl = server.url();
-		SysConfig.userInfo = null;
+		// the Biz classes' DAOs keep one database for the whole run: no test starts logged in
+		while ((SysConfig.userInfo = UserInfoBiz.getLoginUserInfo()) != null) {
+			UserInfoBiz.userOutLogin();
+		}
 		DataCatch.clearCatch();
 	}
 
