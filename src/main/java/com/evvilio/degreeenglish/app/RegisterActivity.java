@@ -359,7 +359,6 @@ public class RegisterActivity extends AbActivity
 
 				int index = mWheelView1.getCurrentItem();
 				String val = mWheelView1.getAdapter().getItem(index);
-				SysConfig.configModel.setErrNum(UtilityCommon.parseInt(val));
 				et_reg_school.setText(val);
 				// Valid only while schoolList and dataList keep the same order and length.
 				et_reg_school_code = dataList.get(index).getCompanyCode();
