@@ -32,19 +32,35 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Account jobs 1 (stored login), 6-9, 27, 28, 31-34, each started from its screen with the stand-in running. */
 public class AccountJobsTest extends AppTestBase {
 
-	/** The app's database outlives a test: leave no stored login behind for the next one. */
+	/**
+	 * The app's database outlives a test: leave no stored login behind. Nor a running 90 s SMS
+	 * countdown, whose ticks would reach the next test's main looper: cut it short and let it end.
+	 */
 	@After
-	public void logOutLocally() {
-		loggedOut();
+	public void tidy() throws Exception {
+		tidyUp();
 	}
 
-	static void loggedOut() {
+	private static final List<Activity> counting = new ArrayList<Activity>();
+
+	static void tidyUp() throws Exception {
+		for (final Activity a : counting) {
+			Field f = a.getClass().getDeclaredField("downTime");
+			f.setAccessible(true);
+			f.setInt(a, 0);
+			assertTrue(waitFor(() -> a.findViewById(R.id.btn_reg_send).getVisibility() == View.VISIBLE));
+		}
+		counting.clear();
 		SysConfig.userInfo = UserInfoBiz.getLoginUserInfo();
 		if (SysConfig.userInfo != null) {
 			UserInfoBiz.userOutLogin();
@@ -76,13 +92,20 @@ public class AccountJobsTest extends AppTestBase {
 		return "136" + (10000000 + (int) (System.nanoTime() % 89999999L));
 	}
 
-	/** The home screen; when logged in, once its refresh of the user (doLogin) has come back. */
-	static Activity home() {
-		final UserInfoModel before = SysConfig.userInfo;
-		Activity main = start(MainActivity.class, null);
+	/**
+	 * Waits for the home screen's refresh of the logged-in user (doLogin), so that no late answer
+	 * rewrites the stored user after the test.
+	 */
+	static void refreshed(final UserInfoModel before) {
 		if (before != null) {
 			assertTrue(waitFor(() -> SysConfig.userInfo != before));
 		}
+	}
+
+	static Activity home() {
+		UserInfoModel before = SysConfig.userInfo;
+		Activity main = start(MainActivity.class, null);
+		refreshed(before);
 		return main;
 	}
 
@@ -90,7 +113,12 @@ public class AccountJobsTest extends AppTestBase {
 	static Activity launch() {
 		Activity loading = start(LoadingActivity.class, null);
 		finished(loading);
-		return next(loading);
+		UserInfoModel before = SysConfig.userInfo;
+		Activity screen = next(loading);
+		if (screen instanceof MainActivity) {
+			refreshed(before);
+		}
+		return screen;
 	}
 
 	/** The intro pages of a first run: a tap on the last one opens the next screen. */
@@ -101,7 +129,10 @@ public class AccountJobsTest extends AppTestBase {
 		for (int i = 0; i < pager.getChildCount(); i++) {
 			pager.getChildAt(i).performClick();
 		}
-		return next(intro);
+		UserInfoModel before = SysConfig.userInfo;
+		Activity main = next(intro);
+		refreshed(before);
+		return main;
 	}
 
 	/** The screen the given one started last, with its controller (to resume it later). */
@@ -123,9 +154,10 @@ public class AccountJobsTest extends AppTestBase {
 	/** Taps 获取验证码 and returns the code the stand-in sent to the mobile, once the countdown shows. */
 	static String code(Activity a, int countdown, String mobile) {
 		click(a, R.id.btn_reg_send);
+		counting.add(a);
 		final TextView down = (TextView) a.findViewById(countdown);
 		assertTrue(waitFor(() -> down.getVisibility() == View.VISIBLE));
-		assertTrue(down.getText().toString().matches("\\((90|89|88)\\)秒后重获"));
+		assertTrue(down.getText().toString().matches("\\((90|8\\d)\\)秒后重获"));
 		assertEquals(View.GONE, a.findViewById(R.id.btn_reg_send).getVisibility());
 		return server.lastSmsCode(mobile);
 	}

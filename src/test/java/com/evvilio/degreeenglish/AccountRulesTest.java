@@ -26,8 +26,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class AccountRulesTest extends AppTestBase {
 
 	@After
-	public void logOutLocally() {
-		loggedOut();
+	public void tidy() throws Exception {
+		tidyUp();
 	}
 
 	static Activity loginOn(String device, String mobile, String password) {
