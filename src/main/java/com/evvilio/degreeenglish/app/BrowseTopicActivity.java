@@ -345,8 +345,10 @@ public class BrowseTopicActivity extends FragmentActivity {
                     llTypeList.setVisibility(View.GONE);
                     rlCloseDiolg.setVisibility(View.GONE);
                     // A type switch must replace the ID list instead of extending it, so the
-                    // reload starts over at that type's first question.
+                    // reload starts over at that type's first question, whichever way the last
+                    // page went.
                     isInitLoad = false;
+                    isLoadLeft = true;
                     questionTypeIndex = index;
                     customProgressDialog.show();
                     new GetTopicIDAsy().execute(dataList.get(questionTypeIndex)
@@ -578,9 +580,9 @@ public class BrowseTopicActivity extends FragmentActivity {
                 addFragment(topicIDList.get(topicIndex));
                 loadGuide(false);
             } else {
-                // A null result shows the error view only at index 1. The dialog is closed in
-                // every case.
-                if (topicIndex == 1) {
+                // A null result shows the error view only at index 0, the one the reload image
+                // retries. The dialog is closed in every case.
+                if (topicIndex == 0) {
                     customProgressDialog.dismiss();
                     loadEnd(true);
                 }
@@ -618,11 +620,13 @@ public class BrowseTopicActivity extends FragmentActivity {
                 } else {
                     topicIDList.addAll(result);
                 }
-                // Only the first load opens a question. Later loads just extend the list and close
-                // the dialog.
+                // The first load and a load in front (paging back) open the question at topicIndex.
+                // Later loads at the end just extend the list and close the dialog.
                 if (!isInitLoad) {
                     new GetTopicInfoAsy().execute();
                     isInitLoad = true;
+                } else if (!isLoadLeft) {
+                    new GetTopicInfoAsy().execute();
                 } else {
                     customProgressDialog.dismiss();
                 }
