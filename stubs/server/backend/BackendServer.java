@@ -90,6 +90,16 @@ public class BackendServer implements HttpHandler {
 		}
 	}
 
+	/** 仅供测试：把考试的结束时间设为开始后 ms 毫秒 */
+	public synchronized void setExamTime(String examId, long ms) {
+		JSONObject e = find(db.optJSONArray("exams"), "ExamId", examId);
+		try {
+			e.put("End", e.getLong("Begin") + ms);
+		} catch (JSONException x) {
+			throw new IllegalStateException(x);
+		}
+	}
+
 	/** 供测试读取：全部状态的一份拷贝（users, outbox, exams, orders, feedback, ratings, favorites, notes, cursors） */
 	public synchronized JSONObject state() {
 		try {
@@ -599,8 +609,8 @@ public class BackendServer implements HttpHandler {
 	}
 
 	private JSONObject report() throws Exception {
-		JSONObject e = exam(need("token"), g("examId"));
-		if (open(e)) close(e, now()); // 客户端只在离开考试（交卷或时间到）后才要报告
+		JSONObject e = exam(need("token"), g("examId")); // 时间已到的考试在此关闭
+		if (open(e)) close(e = new JSONObject(e.toString()), now()); // 仍在时间内的考试保持未交卷：报告按现有答案判分，不保存
 		List<JSONObject> items = items(e);
 		int right = 0;
 		double pts = 0;
@@ -612,6 +622,7 @@ public class BackendServer implements HttpHandler {
 		int n = 0, below = 0;
 		for (int i = 0; i < list("exams").length(); i++) { // 同一试卷（或同一方式）所有已交卷考试的成绩
 			JSONObject x = list("exams").getJSONObject(i);
+			if (x.getString("ExamId").equals(e.getString("ExamId"))) x = e;
 			touch(x);
 			if (open(x) || x.getInt("PaperId") != e.getInt("PaperId") || !x.getString("Mode").equals(e.getString("Mode"))) continue;
 			n++;
