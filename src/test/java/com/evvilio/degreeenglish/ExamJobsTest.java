@@ -660,7 +660,7 @@ public class ExamJobsTest extends AppTestBase {
 	private static Activity awaitText(final Activity a, final int id, final String value) {
 		assertTrue(value, waitFor(new Check() {
 			public boolean ok() {
-				return value.equals(text(a, id));
+				return a.findViewById(id) != null && value.equals(text(a, id));
 			}
 		}));
 		return a;
