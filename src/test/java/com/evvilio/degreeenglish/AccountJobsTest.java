@@ -68,18 +68,6 @@ public class AccountJobsTest extends AppTestBase {
 		SysConfig.userInfo = null;
 	}
 
-	static void type(Activity a, int id, String s) {
-		((TextView) a.findViewById(id)).setText(s);
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-	}
-
 	static void finished(final Activity a) {
 		assertTrue(waitFor(() -> a.isFinishing()));
 	}

@@ -114,6 +114,19 @@ public abstract class AppTestBase {
 		}
 	}
 
+	protected static Activity click(Activity a, int id) {
+		a.findViewById(id).performClick();
+		return a;
+	}
+
+	protected static void type(Activity a, int id, String s) {
+		((TextView) a.findViewById(id)).setText(s);
+	}
+
+	protected static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
 	protected static String toast() {
 		return ShadowToast.getTextOfLatestToast();
 	}

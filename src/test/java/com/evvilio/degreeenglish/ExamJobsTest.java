@@ -564,14 +564,6 @@ public class ExamJobsTest extends AppTestBase {
 	}
 
 
-	private static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** The next screen the given one opens (the question guide passed over), once its background work has started it. */
 	private static Activity await(final Activity from) {
 		assertTrue(waitFor(new Check() {

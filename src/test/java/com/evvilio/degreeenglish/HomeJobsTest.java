@@ -63,11 +63,6 @@ public class HomeJobsTest extends AppTestBase {
 		}
 	}
 
-	static Activity click(Activity a, int id) {
-		a.findViewById(id).performClick();
-		return a;
-	}
-
 	/** The class of the next activity started, or null; drops it from the queue. */
 	static Class<?> started() {
 		Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

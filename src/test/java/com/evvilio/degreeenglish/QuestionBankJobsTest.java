@@ -107,10 +107,6 @@ public class QuestionBankJobsTest extends AppTestBase {
 		return TextUtils.join("|", texts(a.getWindow().getDecorView())).contains(text);
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** Taps the left (forward) or right (back) edge of the question. */
 	static void tap(Activity a, boolean forward) {
 		View v = a.findViewById(R.id.ll_browse_topic_detail_title);

@@ -77,10 +77,6 @@ public class SettingsJobsTest extends AppTestBase {
 		return SysConfig.configModel;
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** The shown wheel dialog: turn wheel 1 (and 2) to the given items, then press the button. */
 	private static void wheel(int button, int... items) {
 		View d = ShadowDialog.getLatestDialog().findViewById(R.id.okBtn).getRootView();
