@@ -7,7 +7,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -43,8 +42,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class AccountJobsTest extends AppTestBase {
 
 	/**
-	 * The app's database outlives a test: leave no stored login behind. Nor a running 90 s SMS
-	 * countdown, whose ticks would reach the next test's main looper: cut it short and let it end.
+	 * Leave no running 90 s SMS countdown, whose ticks would reach the next test's main looper: cut
+	 * it short and let it end.
 	 */
 	@After
 	public void tidy() throws Exception {
@@ -61,11 +60,6 @@ public class AccountJobsTest extends AppTestBase {
 			assertTrue(waitFor(() -> a.findViewById(R.id.btn_reg_send).getVisibility() == View.VISIBLE));
 		}
 		counting.clear();
-		SysConfig.userInfo = UserInfoBiz.getLoginUserInfo();
-		if (SysConfig.userInfo != null) {
-			UserInfoBiz.userOutLogin();
-		}
-		SysConfig.userInfo = null;
 	}
 
 	static void finished(final Activity a) {
@@ -112,11 +106,7 @@ public class AccountJobsTest extends AppTestBase {
 	/** The intro pages of a first run: a tap on the last one opens the next screen. */
 	static Activity pastIntro(Activity intro) {
 		assertTrue(intro instanceof VersionContentShowActivity);
-		ViewPager pager = (ViewPager) intro.findViewById(R.id.version_contentshow_list);
-		pager.setCurrentItem(pager.getAdapter().getCount() - 1);
-		for (int i = 0; i < pager.getChildCount(); i++) {
-			pager.getChildAt(i).performClick();
-		}
+		tapLastPage(intro);
 		UserInfoModel before = SysConfig.userInfo;
 		Activity main = next(intro);
 		refreshed(before);

@@ -5,10 +5,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
-import android.support.v4.view.ViewPager;
 
 import com.evvilio.degreeenglish.app.LoadingActivity;
-import com.evvilio.degreeenglish.app.R;
 import com.evvilio.degreeenglish.app.VersionContentShowActivity;
 
 import org.junit.Test;
@@ -36,11 +34,7 @@ public class AppLauncher extends AppTestBase {
 		System.out.println("Opened: " + screen.getClass().getSimpleName());
 		if (screen instanceof VersionContentShowActivity) {
 			// the intro pages of a first run: a tap on the last page goes on to the home screen
-			ViewPager pager = (ViewPager) screen.findViewById(R.id.version_contentshow_list);
-			pager.setCurrentItem(pager.getAdapter().getCount() - 1);
-			for (int i = 0; i < pager.getChildCount(); i++) {
-				pager.getChildAt(i).performClick();
-			}
+			tapLastPage(screen);
 			screen = next(screen);
 			waitFor(new Check() {
 				public boolean ok() {

@@ -3,10 +3,12 @@ package com.evvilio.degreeenglish;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.evvilio.degreeenglish.app.R;
 import com.evvilio.degreeenglish.biz.SystemBiz;
 import com.evvilio.degreeenglish.biz.UserInfoBiz;
 import com.evvilio.degreeenglish.common.DataCatch;
@@ -112,6 +114,17 @@ public abstract class AppTestBase {
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** The intro or guide pages: the last one shown and tapped, as a user ends them. Returns the page count. */
+	protected static int tapLastPage(Activity pages) {
+		ViewPager pager = (ViewPager) pages.findViewById(R.id.version_contentshow_list);
+		int count = pager.getAdapter().getCount();
+		pager.setCurrentItem(count - 1);
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			pager.getChildAt(i).performClick();
+		}
+		return count;
 	}
 
 	protected static Activity click(Activity a, int id) {

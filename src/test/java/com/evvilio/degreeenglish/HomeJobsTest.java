@@ -11,16 +11,13 @@ import android.widget.ListView;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.evvilio.degreeenglish.app.AboutMainActivity;
 import com.evvilio.degreeenglish.app.CommonWebViewActivity;
 import com.evvilio.degreeenglish.app.LoadingActivity;
 import com.evvilio.degreeenglish.app.MainActivity;
-import com.evvilio.degreeenglish.app.NotificationActivity;
 import com.evvilio.degreeenglish.app.R;
 import com.evvilio.degreeenglish.app.UserOrderInfoActivity;
 import com.evvilio.degreeenglish.biz.AdsInfoBiz;
 import com.evvilio.degreeenglish.biz.NotificationBiz;
-import com.evvilio.degreeenglish.biz.UserInfoBiz;
 import com.evvilio.degreeenglish.common.DataCatch;
 import com.evvilio.degreeenglish.common.HttpCommon;
 import com.evvilio.degreeenglish.common.SysConfig;
@@ -53,14 +50,6 @@ public class HomeJobsTest extends AppTestBase {
 	@After
 	public void serveOwnVersionLoggedOut() throws Exception {
 		server.version().put("Version", 1).put("Name", "1.0").put("ForceUpdate", 0).put("Download", "");
-		loggedOut();
-	}
-
-	/** The stored login outlives the test (the Biz DAOs are static), so it is ended for the next launch. */
-	static void loggedOut() {
-		if (SysConfig.userInfo != null) {
-			UserInfoBiz.userOutLogin();
-		}
 	}
 
 	/** The class of the next activity started, or null; drops it from the queue. */

@@ -1,7 +1,6 @@
 package com.evvilio.degreeenglish;
 
 import android.app.Activity;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.evvilio.degreeenglish.app.LoadingActivity;
@@ -26,12 +25,7 @@ public class LaunchTest extends AppTestBase {
 		}));
 		Activity intro = next(loading);
 		assertTrue(intro instanceof VersionContentShowActivity);
-		ViewPager pager = (ViewPager) intro.findViewById(R.id.version_contentshow_list);
-		assertEquals(3, pager.getAdapter().getCount());
-		pager.setCurrentItem(2);
-		for (int i = 0; i < pager.getChildCount(); i++) {
-			pager.getChildAt(i).performClick();
-		}
+		assertEquals(3, tapLastPage(intro));
 		Activity main = next(intro);
 		assertTrue(main instanceof MainActivity);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.btn_index_login).getVisibility());

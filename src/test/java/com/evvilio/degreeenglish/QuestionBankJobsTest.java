@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.SystemClock;
-import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
@@ -252,12 +251,7 @@ public class QuestionBankJobsTest extends AppTestBase {
 		b.findViewById(R.id.ll_browse_topic_more_guide).performClick();
 		Activity guide = next(b);
 		assertTrue(guide instanceof QuestionUserGuideActivity);
-		ViewPager pager = (ViewPager) guide.findViewById(R.id.version_contentshow_list);
-		assertEquals(3, pager.getAdapter().getCount());
-		pager.setCurrentItem(2);
-		for (int i = 0; i < pager.getChildCount(); i++) {
-			pager.getChildAt(i).performClick();
-		}
+		assertEquals(3, tapLastPage(guide));
 		assertTrue(guide.isFinishing());
 		assertEquals(1, guide.getSharedPreferences("userSystem", 0).getInt("isloadguide" + UtilityCommon.getVersionCode(guide), 0));
 	}

@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.ab.view.wheel.AbWheelView;
 import com.evvilio.degreeenglish.app.LoadingActivity;
@@ -52,7 +51,6 @@ public class SettingsJobsTest extends AppTestBase {
 	@After
 	public void keptSettings() {
 		SysConfig.configModel = kept;
-		HomeJobsTest.loggedOut();
 	}
 
 	private static SharedPreferences prefs() {
