@@ -695,7 +695,8 @@ public class BackendServer implements HttpHandler {
 		final boolean byDate = "0".equals(g("dir"));
 		Collections.sort(l, new Comparator<JSONObject>() {
 			public int compare(JSONObject a, JSONObject b) {
-				int c = byDate ? 0 : Double.compare(total(b), total(a));
+				// Default order: the objective score, the number the list shows, highest first; dir=0: by date.
+				int c = byDate ? 0 : Double.compare(b.optDouble("Objective"), a.optDouble("Objective"));
 				return c != 0 ? c : Long.compare(b.optLong("Begin"), a.optLong("Begin"));
 			}
 		});

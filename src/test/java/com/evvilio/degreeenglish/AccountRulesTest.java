@@ -17,6 +17,7 @@ import com.evvilio.degreeenglish.model.UserInfoModel;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import static com.evvilio.degreeenglish.AccountJobsTest.*;
 import static org.junit.Assert.*;
@@ -99,6 +100,22 @@ public class AccountRulesTest extends AppTestBase {
 		assertTrue(shadowOf(login).getResultIntent().getBooleanExtra("islogin", false));
 		assertEquals("DEV-B", stored(u.getLoginName()).getString("Device"));
 		assertEquals(stored(u.getLoginName()).getString("Token"), SysConfig.userInfo.getUserToken());
+	}
+
+	@Test
+	public void phoneEditStopsAskingForCodeUntilNextMinus2() throws Exception {
+		UserInfoModel u = loggedInUser(false);
+		SysConfig.userInfo = null;
+		finished(loginOn("DEV-A", u.getLoginName(), PASSWORD));
+		SysConfig.userInfo = null;
+		Activity login = loginOn("DEV-B", u.getLoginName(), PASSWORD);
+		toastIs("用户名或密码有误!");
+		type(login, R.id.et_login_phone, u.getLoginName());
+		assertEquals(View.GONE, login.findViewById(R.id.rl_login_checknum).getVisibility());
+		ShadowToast.reset();
+		click(login, R.id.btn_login_submit);
+		toastIs("用户名或密码有误!");
+		assertEquals(View.VISIBLE, login.findViewById(R.id.rl_login_checknum).getVisibility());
 	}
 
 	@Test

@@ -18,6 +18,7 @@ import com.evvilio.degreeenglish.app.TestReportActivity;
 import com.evvilio.degreeenglish.app.TopScoreAcvtivity;
 import com.evvilio.degreeenglish.biz.QuestionInfoBiz;
 import com.evvilio.degreeenglish.biz.TestInfoBiz;
+import com.evvilio.degreeenglish.biz.UserScoreBiz;
 import com.evvilio.degreeenglish.common.SysConfig;
 import com.evvilio.degreeenglish.dao.QuestionInfoDao;
 import com.evvilio.degreeenglish.model.MessageModel;
@@ -231,6 +232,17 @@ public class ExamJobsTest extends AppTestBase {
 		lv.getAdapter().getView(0, null, lv).findViewById(R.id.ll_topscore_item_layout).performClick();
 		Activity report = awaitText(next(top), R.id.tv_test_report_testsumscore, "2.0分");
 		assertEquals(low, report.getIntent().getStringExtra("testID"));
+	}
+
+	@Test
+	public void job21DefaultOrderRanksByShownScoreAfterSelfGrading() throws Exception {
+		loggedInUser(true);
+		handedIn("C", "", "", "", "", "", "", "知识就是力量。");
+		String item = lastExam().getJSONArray("Items").getJSONObject(7).getString("ExamQuestionId");
+		assertTrue(UserScoreBiz.markUserScore(item, 7, new MessageModel()));
+		handedIn("C", "A");
+		SysConfig.configModel.setOrderScore(1);
+		assertEquals(Arrays.asList("4.0分", "2.0分"), scores(scoreList()));
 	}
 
 	@Test

@@ -260,17 +260,17 @@ public class HomeJobsTest extends AppTestBase {
 
 	/**
 	 * Job 40: one back press only warns; a second one exits and clears the cache. Settings 退出登录 closes every screen
-	 * but keeps the login. The back key calls finish(); Robolectric's onBackPressed skips it, so the test calls finish().
+	 * but keeps the login.
 	 */
 	@Test
 	public void backTwiceExitsAndSettingsExitClosesAll() {
 		Activity main = start(MainActivity.class, null);
 		DataCatch.addCatch("k", 1);
-		main.finish();
+		main.onBackPressed();
 		assertEquals("再按一次退出", toast());
 		assertFalse(main.isFinishing());
 		assertNotNull(DataCatch.getCatch("k"));
-		main.finish();
+		main.onBackPressed();
 		assertTrue(main.isFinishing());
 		assertNull(DataCatch.getCatch("k"));
 

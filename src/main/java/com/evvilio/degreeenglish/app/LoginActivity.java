@@ -178,8 +178,9 @@ public class LoginActivity extends Activity {
         etLoginName.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Any edit to the login name hides the code row again.
+                // Any edit to the login name hides the code row again, and the checks stop asking for a code.
                 rlCheckNum.setVisibility(View.GONE);
+                requsetMessage.setStatus(0);
             }
 
             @Override

@@ -544,6 +544,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		}
 	}
 
+	@Override
+	public void onBackPressed() {
+		finish();
+	}
+
 	// 退出程序,再按一次退出
 	@Override
 	public void finish() {
