@@ -40,6 +40,18 @@ public class AccountRulesTest extends AppTestBase {
 		return login;
 	}
 
+	/** u logs in on DEV-A, then on DEV-B, where the server answers -2 and the code row shows: the DEV-B login screen. */
+	static Activity askedForCode(UserInfoModel u) throws Exception {
+		SysConfig.userInfo = null;
+		finished(loginOn("DEV-A", u.getLoginName(), PASSWORD));
+		assertEquals("DEV-A", stored(u.getLoginName()).getString("Device"));
+		SysConfig.userInfo = null;
+		Activity login = loginOn("DEV-B", u.getLoginName(), PASSWORD);
+		toastIs("用户名或密码有误!");
+		assertEquals(View.VISIBLE, login.findViewById(R.id.rl_login_checknum).getVisibility());
+		return login;
+	}
+
 	@Test
 	public void loginChecksFieldsAndRefusesWrongPassword() {
 		String mobile = loggedInUser(false).getLoginName();
@@ -81,13 +93,7 @@ public class AccountRulesTest extends AppTestBase {
 	@Test
 	public void otherDeviceNeedsSmsCode() throws Exception {
 		UserInfoModel u = loggedInUser(false);
-		SysConfig.userInfo = null;
-		finished(loginOn("DEV-A", u.getLoginName(), PASSWORD));
-		assertEquals("DEV-A", stored(u.getLoginName()).getString("Device"));
-		SysConfig.userInfo = null;
-		Activity login = loginOn("DEV-B", u.getLoginName(), PASSWORD);
-		toastIs("用户名或密码有误!");
-		assertEquals(View.VISIBLE, login.findViewById(R.id.rl_login_checknum).getVisibility());
+		Activity login = askedForCode(u);
 		assertNull(SysConfig.userInfo);
 		click(login, R.id.btn_login_submit);
 		assertEquals("请输入验证码!", toast());
@@ -105,11 +111,7 @@ public class AccountRulesTest extends AppTestBase {
 	@Test
 	public void phoneEditStopsAskingForCodeUntilNextMinus2() throws Exception {
 		UserInfoModel u = loggedInUser(false);
-		SysConfig.userInfo = null;
-		finished(loginOn("DEV-A", u.getLoginName(), PASSWORD));
-		SysConfig.userInfo = null;
-		Activity login = loginOn("DEV-B", u.getLoginName(), PASSWORD);
-		toastIs("用户名或密码有误!");
+		Activity login = askedForCode(u);
 		type(login, R.id.et_login_phone, u.getLoginName());
 		assertEquals(View.GONE, login.findViewById(R.id.rl_login_checknum).getVisibility());
 		ShadowToast.reset();

@@ -251,15 +251,7 @@ public class ExamJobsTest extends AppTestBase {
 		SysConfig.configModel.setErrNum(1);
 		SysConfig.configModel.setNoAnswer(0);
 		handedIn("C", "B", "A");
-		Activity main = start(MainActivity.class, null);
-		click(main, R.id.btn_index_errortopic);
-		Activity errors = next(main);
-		awaitRows(errors, 2);
-		click(errors, R.id.btn_myerrortopic_test);
-		Activity topic = awaitQuestion(await(errors));
-		assertEquals("错题模式", text(topic, R.id.tv_test_topic_loadtype));
-		assertEquals("1/2", text(topic, R.id.tv_test_topic_no));
-		assertEquals(Arrays.asList("Error", "Q102", "Q201"), modeAndQuestions(lastExam()));
+		testsTheTwoListed(R.id.btn_index_errortopic, "错题模式", "Error", "Q102", "Q201");
 	}
 
 	@Test
@@ -267,15 +259,20 @@ public class ExamJobsTest extends AppTestBase {
 		loggedInUser(false);
 		assertTrue(QuestionInfoBiz.favQuestion("Q103", false, new MessageModel()));
 		assertTrue(QuestionInfoBiz.favQuestion("Q401", false, new MessageModel()));
+		testsTheTwoListed(R.id.btn_index_myfov, "收藏模式", "Favorite", "Q103", "Q401");
+	}
+
+	/** Opens the home entry's list of two questions, tests them, and checks the screen and the exam begun. */
+	private static void testsTheTwoListed(int entry, String loadType, String... modeAndQuestions) throws Exception {
 		Activity main = start(MainActivity.class, null);
-		click(main, R.id.btn_index_myfov);
-		Activity favs = next(main);
-		awaitRows(favs, 2);
-		click(favs, R.id.btn_myerrortopic_test);
-		Activity topic = awaitQuestion(await(favs));
-		assertEquals("收藏模式", text(topic, R.id.tv_test_topic_loadtype));
+		click(main, entry);
+		Activity list = next(main);
+		awaitRows(list, 2);
+		click(list, R.id.btn_myerrortopic_test);
+		Activity topic = awaitQuestion(await(list));
+		assertEquals(loadType, text(topic, R.id.tv_test_topic_loadtype));
 		assertEquals("1/2", text(topic, R.id.tv_test_topic_no));
-		assertEquals(Arrays.asList("Favorite", "Q103", "Q401"), modeAndQuestions(lastExam()));
+		assertEquals(Arrays.asList(modeAndQuestions), modeAndQuestions(lastExam()));
 	}
 
 	// ---------- rules, branches and error paths ----------
