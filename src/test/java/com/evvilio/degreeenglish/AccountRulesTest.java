@@ -17,6 +17,7 @@ import com.evvilio.degreeenglish.model.UserInfoModel;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.evvilio.degreeenglish.AccountJobsTest.*;
@@ -78,11 +79,15 @@ public class AccountRulesTest extends AppTestBase {
 		assertNull(stored(mobile));
 	}
 
-	/** Picking a school must not change the error count the settings screen shows. */
+	/** The school wheel opens on the first school, and picking one must not change the error count the settings screen shows. */
 	@Test
 	public void schoolPickLeavesErrorCount() {
 		SysConfig.configModel.setErrNum(3);
-		pickSchool(start(RegisterActivity.class, new Intent()), 0);
+		Activity reg = start(RegisterActivity.class, new Intent());
+		click(reg, R.id.et_reg_school);
+		assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.okBtn) != null));
+		ShadowDialog.getLatestDialog().findViewById(R.id.okBtn).performClick();
+		assertEquals("华东理工大学继续教育学院", text(reg, R.id.et_reg_school));
 		loggedInUser(false);
 		Activity main = home();
 		click(main, R.id.ll_index_userinfo);

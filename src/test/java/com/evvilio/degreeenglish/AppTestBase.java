@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -130,6 +133,14 @@ public abstract class AppTestBase {
 			pager.getChildAt(i).performClick();
 		}
 		return count;
+	}
+
+	/** Detaches and attaches the screen's last fragment, so its view is built again as after a trip through the back stack. */
+	protected static void rebuildFragmentView(Activity a) {
+		FragmentManager fm = ((FragmentActivity) a).getSupportFragmentManager();
+		Fragment f = fm.getFragments().get(fm.getFragments().size() - 1);
+		fm.beginTransaction().detach(f).commitNow();
+		fm.beginTransaction().attach(f).commitNow();
 	}
 
 	protected static Activity click(Activity a, int id) {

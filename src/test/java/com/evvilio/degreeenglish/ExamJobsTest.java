@@ -83,6 +83,9 @@ public class ExamJobsTest extends AppTestBase {
 	public void job15AnswersByTapWritingSwipeTypeListAndSheet() throws Exception {
 		loggedInUser(true);
 		final Activity topic = paperExam();
+		String first = text(topic, R.id.tv_browse_topic_detail_info);
+		rebuildFragmentView(topic);
+		assertEquals(first, text(awaitQuestion(topic), R.id.tv_browse_topic_detail_info));
 		choose(topic, "C");
 		awaitNo(topic, "2/8");
 		swipe(topic, -200);

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.evvilio.degreeenglish.app.CommonWebViewActivity;
@@ -29,7 +30,9 @@ import com.evvilio.degreeenglish.webview.WebViewActivity;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -91,6 +94,21 @@ public class HomeJobsTest extends AppTestBase {
 		assertFalse(about.isFinishing());
 	}
 
+	/** About closed before the newer version arrives offers no update on the closed screen. */
+	@Test
+	public void aboutClosedBeforeVersionArrivesOffersNothing() throws Exception {
+		server.version().put("Version", 2).put("Name", "2.0");
+		loggedInUser(false);
+		Activity main = home();
+		synchronized (server) {
+			next(click(main, R.id.tv_index_more_about)).finish();
+		}
+		assertTrue(waitFor(() -> SysConfig.versionModel != null));
+		Thread.sleep(200);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
 	/** An equal version is not offered; a forced one declined closes the splash, or every screen from About. */
 	@Test
 	public void equalVersionNotOfferedAndForcedDeclineCloses() throws Exception {
@@ -129,6 +147,30 @@ public class HomeJobsTest extends AppTestBase {
 		assertTrue(page instanceof CommonWebViewActivity);
 		assertEquals("报名通知", title(page));
 		assertEquals(server.url() + "web/info.html", shadowOf((WebView) page.findViewById(R.id.wv_common_info)).getLastLoadedUrl());
+	}
+
+	/** A failed page offers reload; a reload that loads clears the error; a later failed link offers it again; an unopenable download is ignored. */
+	@Test
+	public void webPageReloadClearsErrorAndLaterFailureOffersItAgain() {
+		String url = server.url() + "web/info.html";
+		Activity page = start(CommonWebViewActivity.class, new Intent().putExtra("title", "查看通知").putExtra("weburl", url));
+		WebView wv = (WebView) page.findViewById(R.id.wv_common_info);
+		WebViewClient client = shadowOf(wv).getWebViewClient();
+		View cover = page.findViewById(R.id.ll_common_err_reload), reload = page.findViewById(R.id.iv_common_err_reload);
+		client.onReceivedError(wv, WebViewClient.ERROR_CONNECT, "offline", url);
+		client.onPageFinished(wv, url);
+		assertEquals(View.VISIBLE, reload.getVisibility());
+		reload.performClick();
+		client.onPageFinished(wv, url);
+		assertEquals(View.GONE, cover.getVisibility());
+		client.shouldOverrideUrlLoading(wv, url);
+		client.onReceivedError(wv, WebViewClient.ERROR_CONNECT, "offline", url);
+		client.onPageFinished(wv, url);
+		assertEquals(View.VISIBLE, cover.getVisibility());
+		assertEquals(View.VISIBLE, reload.getVisibility());
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		shadowOf(wv).getDownloadListener().onDownloadStart(server.url() + "web/form.zip", "", "", "application/zip", 1);
+		assertFalse(page.isFinishing());
 	}
 
 	/** Job 4: the banner shows the server's ads, turns every 3 s, and a tap opens the ad's link. */
@@ -209,6 +251,22 @@ public class HomeJobsTest extends AppTestBase {
 		assertEquals(View.GONE, lv.getVisibility());
 	}
 
+	/** The ticker's turning thread ends with the home screen. */
+	@Test
+	public void tickerThreadEndsWithHomeScreen() throws Exception {
+		loggedInUser(true);
+		ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+		final ListView ticker = (ListView) home.get().findViewById(R.id.lv_index_notificationlist);
+		assertTrue(waitFor(() -> ticker.getAdapter().getCount() > 0));
+		Field field = MainActivity.class.getDeclaredField("notificationThread");
+		field.setAccessible(true);
+		Thread thread = (Thread) field.get(home.get());
+		assertTrue(thread.isAlive());
+		home.destroy();
+		thread.join(2000);
+		assertFalse(thread.isAlive());
+	}
+
 	/** Only notifications newer than the last fetch come in; read state stays; after clearing the list stays empty. */
 	@Test
 	public void onlyNewerNotificationsFetchedReadKeptClearedStaysEmpty() {
@@ -256,6 +314,10 @@ public class HomeJobsTest extends AppTestBase {
 		String url = shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl();
 		assertEquals(SysConfig.serverUrl + "/web/cjcx.html", url);
 		assertTrue(HttpCommon.doGet(url).contains("学位英语成绩查询"));
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		WebView wv = (WebView) page.findViewById(R.id.webView);
+		shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, server.url() + "web/form.doc");
+		assertFalse(page.isFinishing());
 	}
 
 	/**

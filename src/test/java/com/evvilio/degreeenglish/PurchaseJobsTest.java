@@ -2,6 +2,9 @@ package com.evvilio.degreeenglish;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 
 import com.alipay.sdk.pay.PayDemoActivity;
@@ -24,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 29 (buy an activation) and 30 (activation code), and the activation gate. */
 public class PurchaseJobsTest extends AppTestBase {
@@ -117,6 +121,21 @@ public class PurchaseJobsTest extends AppTestBase {
 
 		assertEquals(0, active(mobile));
 		assertEquals(0, SysConfig.userInfo.getIsActived());
+	}
+
+	/** The activation page failing after a good load shows its reload control again. */
+	@Test
+	public void activationPageFailingAfterALoadOffersReload() {
+		loggedInUser(false);
+		Activity act = start(UserInfoActivationActivity.class, null);
+		WebView wv = (WebView) act.findViewById(R.id.wv_common_info);
+		WebViewClient client = shadowOf(wv).getWebViewClient();
+		client.onPageFinished(wv, "");
+		assertEquals(View.GONE, act.findViewById(R.id.ll_common_err_reload).getVisibility());
+		client.onReceivedError(wv, WebViewClient.ERROR_CONNECT, "offline", "");
+		client.onPageFinished(wv, "");
+		assertEquals(View.VISIBLE, act.findViewById(R.id.ll_common_err_reload).getVisibility());
+		assertEquals(View.VISIBLE, act.findViewById(R.id.iv_common_err_reload).getVisibility());
 	}
 
 	@Test

@@ -7,7 +7,9 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.evvilio.degreeenglish.app.CommonTopicBrowseActivity;
 import com.evvilio.degreeenglish.app.MainActivity;
+import com.evvilio.degreeenglish.app.MyFovTopicAcvitity;
 import com.evvilio.degreeenglish.app.R;
 import com.evvilio.degreeenglish.app.SettingMainActivity;
 import com.evvilio.degreeenglish.app.TestReportActivity;
@@ -20,6 +22,8 @@ import java.util.concurrent.CountDownLatch;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static com.evvilio.degreeenglish.QuestionBankJobsTest.*;
 import static org.junit.Assert.assertEquals;
@@ -165,10 +169,14 @@ public class QuestionBankRulesTest extends AppTestBase {
 		settle();
 		assertEquals("暂无错题", toast());
 		assertEquals(View.GONE, shown(book, R.id.btn_myerrortopic_test));
-		Activity favs = tile(R.id.btn_index_myfov);
+		ActivityController<MyFovTopicAcvitity> favs = Robolectric.buildActivity(MyFovTopicAcvitity.class).setup();
 		settle();
 		assertEquals("暂无收藏", toast());
-		assertEquals(View.GONE, shown(favs, R.id.btn_myerrortopic_test));
+		assertEquals(View.GONE, shown(favs.get(), R.id.btn_myerrortopic_test));
+		assertTrue(QuestionInfoBiz.favQuestion("Q101", false, new MessageModel()));
+		favs.pause().resume();
+		settle();
+		assertEquals(View.VISIBLE, shown(favs.get(), R.id.btn_myerrortopic_test));
 	}
 
 	@Test
@@ -232,6 +240,30 @@ public class QuestionBankRulesTest extends AppTestBase {
 		b.findViewById(R.id.iv_common_err_reload).performClick();
 		see(b, "She ______ to Beijing last year.");
 		assertEquals(View.GONE, shown(b, R.id.ll_common_err_reload));
+	}
+
+	@Test
+	public void failedLoadAfterAGoodOneOffersReload() throws Exception {
+		Activity b = bank();
+		assertEquals(View.GONE, shown(b, R.id.ll_common_err_reload));
+		SysConfig.serverUrl = "http://localhost:1/";
+		tap(b, false);
+		assertEquals(View.VISIBLE, shown(b, R.id.ll_common_err_reload));
+		assertEquals(View.VISIBLE, shown(b, R.id.iv_common_err_reload));
+	}
+
+	/** A question screen whose list is gone closes; a question whose view is rebuilt is shown again. */
+	@Test
+	public void missingListClosesAndRebuiltViewShowsTheQuestion() throws Exception {
+		assertTrue(start(CommonTopicBrowseActivity.class, new Intent().putExtra("testID", "E404")).isFinishing());
+		Activity b = bank();
+		rebuildFragmentView(b);
+		see(b, "She ______ to Beijing last year.");
+		assertEquals("收藏成功", tapForToast(b, R.id.btn_common_fov));
+		Activity browse = openRow(tile(R.id.btn_index_myfov), 0);
+		see(browse, "She ______ to Beijing last year.");
+		rebuildFragmentView(browse);
+		see(browse, "She ______ to Beijing last year.");
 	}
 
 	@Test

@@ -77,11 +77,11 @@ public class AboutMainActivity extends FragmentActivity {
 			}
 		};
 		// Created on the main thread during onCreate, so handleMessage runs on the UI thread and
-		// may update views. Only message 2 is acted on.
+		// may update views. Only message 2 is acted on, and not once the screen is closing.
 		this.oHandler = new Handler() {
 			@Override
 			public void handleMessage(Message paramMessage) {
-				if (paramMessage.what == 2) {
+				if (paramMessage.what == 2 && !isFinishing()) {
 					// 版本分析
 					if (versionModel != null) {
 						// 服务器中保存的版本大于本地版本,提供下载

@@ -406,6 +406,7 @@ public class BrowseTopicActivity extends FragmentActivity {
                 if (topicIDList.size() - 2 == topicIndex
                         && !isLoadNextQuestion) {
                     Log.e("load", "开始加载下一部分");
+                    isLoadNextQuestion = true;
                     new GetTopicIDAsy().execute(dataList.get(questionTypeIndex)
                             .getQuestionTypeId());
                 }
@@ -421,10 +422,11 @@ public class BrowseTopicActivity extends FragmentActivity {
     }
 
     /**
-     * True shows only the reload image. False hides both the image and its container.
+     * True shows the reload image and its container. False hides both.
      */
     private void loadEnd(boolean isLoadError) {
         if (isLoadError) {
+            llErrReload.setVisibility(View.VISIBLE);
             ivErrReload.setVisibility(View.VISIBLE);
         } else {
             ivErrReload.setVisibility(View.GONE);
@@ -604,6 +606,7 @@ public class BrowseTopicActivity extends FragmentActivity {
         @Override
         protected void onPostExecute(final List<String> result) {
             super.onPostExecute(result);
+            isLoadNextQuestion = false;
             if (result != null && result.size() > 0) {
                 // On the first load of a type, the old IDs are dropped and the index is reset
                 // before the new ones are added.

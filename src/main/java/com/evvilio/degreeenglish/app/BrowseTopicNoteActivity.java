@@ -76,6 +76,13 @@ public class BrowseTopicNoteActivity extends Activity {
 	
 	
 	@Override
+	protected void onDestroy() {
+		// A save still running when the screen goes must not dismiss the dialog on a detached window.
+		customProgressDialog.dismiss();
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// If request 10001 comes back with no data, this screen closes as well.
 		if(requestCode==10001&&data==null){

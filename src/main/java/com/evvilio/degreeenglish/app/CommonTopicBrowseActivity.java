@@ -87,6 +87,10 @@ public class CommonTopicBrowseActivity extends FragmentActivity {
 		setContentView(R.layout.common_topic_layout);
 		AppManager.getAppManager().addActivity(this);
 		initView();
+		// initView closes the screen when the question list is missing; nothing is left to show.
+		if (isFinishing()) {
+			return;
+		}
 		initListener();
 		loadType();
 	}
@@ -555,6 +559,7 @@ public class CommonTopicBrowseActivity extends FragmentActivity {
 				if (this.questionTypeIndex == dataList.size() - 1) {
 					if (this.loadType == 5) {
 						finish();
+						return;
 					} else {
 						this.questionTypeIndex = 0;
 						this.questionIndex = 0;
@@ -594,8 +599,9 @@ public class CommonTopicBrowseActivity extends FragmentActivity {
 	 * @param isLoadError
 	 */
 	private void loadEnd(boolean isLoadError) {
-		// A failure only reveals the reload icon; a success hides both the icon and its container.
+		// A failure reveals the reload icon and its container; a success hides both.
 		if (isLoadError) {
+			llErrReload.setVisibility(View.VISIBLE);
 			ivErrReload.setVisibility(View.VISIBLE);
 		} else {
 			ivErrReload.setVisibility(View.GONE);

@@ -40,9 +40,9 @@ public class CommonTopicTypeShowActivity extends Activity {
 		if(parentIntent!=null&&!TextUtils.isEmpty(parentIntent.getStringExtra("typeshow"))){
 			String typeShow=parentIntent.getStringExtra("typeshow");
 			String typeName=parentIntent.getStringExtra("typename");
-			// Turns each literal backslash-n pair in the text into a real line break before the
+			// Turns each literal backslash-n pair in the text into an HTML line break before the
 			// HTML is parsed.
-			typeShow=typeShow.replace("\\n", "\n");
+			typeShow=typeShow.replace("\\n", "<br>");
 			tvContent.setText(Html.fromHtml(typeShow));
 			if(!TextUtils.isEmpty(typeName)){
 				tvTitle.setText("考试要求-"+typeName);

@@ -1,6 +1,7 @@
 package com.evvilio.degreeenglish.app;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -28,6 +29,9 @@ public class CommonWebViewActivity extends Activity {
     private String mTitle, mWebUrl;
     private LinearLayout llErrReload;
     private ImageView ivErrReload;
+    // Records whether the current load reported an error. onPageFinished still runs after an
+    // error, so it reads this flag to decide what to show.
+    private boolean isloadErr = false;
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -55,28 +59,24 @@ public class CommonWebViewActivity extends Activity {
     private void initListener() {
         btnBack.setOnClickListener(new OnCloseInstener(this));
         wvCommonView.setWebViewClient(new WebViewClient() {
-            // Records whether the current load reported an error. onPageFinished still runs after
-            // an error, so it reads this flag to decide what to show.
-            private boolean isloadErr = false;
-
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // A new navigation starts with no error. Loading the URL here and returning true
                 // keeps links inside this WebView.
-                this.isloadErr = false;
+                isloadErr = false;
                 view.loadUrl(url);
                 return true;
             }
 
             public void onPageFinished(WebView view, String url) {
                 CommonWebViewActivity.this.oDialog.dismiss();
-                CommonWebViewActivity.this.loadEnd(this.isloadErr);
+                CommonWebViewActivity.this.loadEnd(isloadErr);
                 super.onPageFinished(view, url);
             }
 
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
-                this.isloadErr = true;
+                isloadErr = true;
             }
         });
         this.wvCommonView.setDownloadListener(new DownloadListener() {
@@ -84,11 +84,17 @@ public class CommonWebViewActivity extends Activity {
             // intent for another app to handle.
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
                 Uri uri = Uri.parse(url);
-                startActivity(new Intent("android.intent.action.VIEW", uri));
+                try {
+                    startActivity(new Intent("android.intent.action.VIEW", uri));
+                } catch (ActivityNotFoundException e) {
+                    // No installed app opens this file type; the page stays as it is.
+                }
             }
         });
         this.ivErrReload.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                // The reload is a new load, so an earlier failure must not mark it as failed.
+                isloadErr = false;
                 CommonWebViewActivity.this.oDialog.show();
                 CommonWebViewActivity.this.wvCommonView.loadUrl(CommonWebViewActivity.this.mWebUrl);
             }
@@ -96,11 +102,11 @@ public class CommonWebViewActivity extends Activity {
     }
 
     /**
-     * On error only the reload icon is shown and the container is left as it is. On success both
-     * are hidden.
+     * On error the container and its reload icon are shown. On success both are hidden.
      */
     private void loadEnd(boolean isLoadError) {
         if (isLoadError) {
+            this.llErrReload.setVisibility(View.VISIBLE);
             this.ivErrReload.setVisibility(View.VISIBLE);
             return;
         }

@@ -300,6 +300,8 @@ public class LoginActivity extends Activity {
     }
 
     protected void onDestroy() {
+        // Ends the countdown worker, which stops once downTime is 0.
+        downTime = 0;
         parentIntent.putExtra("islogin", false);
         setResult(Activity.RESULT_OK, parentIntent);
         super.onDestroy();

@@ -171,7 +171,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 			@Override
 			public void run() {
-				// Runs for the life of the process. It is created here but started only after the
+				// Runs until onDestroy interrupts it. It is created here but started only after the
 				// first non-empty notification load, so oHandler below is assigned before any
 				// message is sent.
 				while (true) {
@@ -179,7 +179,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 					try {
 						Thread.sleep(3000);
 					} catch (InterruptedException e) {
-						e.printStackTrace();
+						return;
 					}
 
 					// Wraps to the start after the last item, e.g. with 3 items: 0, 1, 2, 0.
@@ -545,6 +545,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	}
 
 	@Override
+	protected void onDestroy() {
+		notificationThread.interrupt();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onBackPressed() {
 		finish();
 	}
@@ -627,7 +633,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				notificationAdapter.notifyDataSetChanged();
 
 				// A Thread can be started only once, so later reloads reuse the running loop.
-				if (!notificationThread.isAlive()) {
+				if (notificationThread.getState() == Thread.State.NEW) {
 					notificationThread.start();
 				}
 			}

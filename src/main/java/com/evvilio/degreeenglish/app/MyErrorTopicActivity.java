@@ -148,9 +148,9 @@ public class MyErrorTopicActivity extends Activity {
      * @param isLoadError
      */
     private void loadEnd(boolean isLoadError) {
-        // An error only reveals the reload icon and leaves the container's visibility as it is.
-        // Success hides both.
+        // An error reveals the reload icon and its container. Success hides both.
         if (isLoadError) {
+            llErrReload.setVisibility(View.VISIBLE);
             ivErrReload.setVisibility(View.VISIBLE);
         } else {
             ivErrReload.setVisibility(View.GONE);

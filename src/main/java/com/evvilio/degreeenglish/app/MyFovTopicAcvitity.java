@@ -158,6 +158,7 @@ public class MyFovTopicAcvitity extends Activity {
      */
     private void loadEnd(boolean isLoadError) {
         if (isLoadError) {
+            llErrReload.setVisibility(View.VISIBLE);
             ivErrReload.setVisibility(View.VISIBLE);
         } else {
             ivErrReload.setVisibility(View.GONE);
@@ -269,10 +270,11 @@ public class MyFovTopicAcvitity extends Activity {
             super.onPostExecute(hashMaps);
             dataList.clear();
             // Only a null result counts as a failure here. A non-null empty list shows no rows,
-            // hides the error and leaves the test button visible.
+            // hides the error and shows the test button.
             if (hashMaps != null) {
                 dataList.addAll(hashMaps);
                 loadEnd(false);
+                btnOpenTest.setVisibility(View.VISIBLE);
             } else {
                 //err
                 if (messageModel.getStatus() == -333) {

@@ -107,9 +107,9 @@ public class NotificationActivity extends FragmentActivity
 			@Override
 			public void onClick(View v)
 			{
-				// Nothing is offered for deletion when the list is empty or its first entry has no
-				// link, which is the placeholder case.
-				if (dataList != null && dataList.size() > 0 && !TextUtils.isEmpty(dataList.get(0).getLink()))
+				// Nothing is offered for deletion when the list is empty or its first entry is null or
+				// has no link, which is the placeholder case.
+				if (dataList != null && dataList.size() > 0 && dataList.get(0) != null && !TextUtils.isEmpty(dataList.get(0).getLink()))
 					UserAlertDioalgUtil.showAlertDialog(NotificationActivity.this, 0, "温馨提示", "是否删除所有通知?", "删除",
 							"取消", true, new UserAlertDioalgUtil.IDioalgListener()
 							{

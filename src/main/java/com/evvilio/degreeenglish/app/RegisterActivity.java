@@ -337,8 +337,8 @@ public class RegisterActivity extends AbActivity
 		final AbWheelView mWheelView1 = (AbWheelView) mDataView1.findViewById(R.id.wheelView1);
 		mWheelView1.setAdapter(new AbStringWheelAdapter(stringList));
 
-		// The initial row is errNum - 1, so errNum 1 selects the first row.
-		mWheelView1.setCurrentItem(SysConfig.configModel.getErrNum() - 1);
+		// The wheel opens on the first school.
+		mWheelView1.setCurrentItem(0);
 		mWheelView1.setValueTextSize(35);
 
 		mWheelView1.setLabelTextSize(35);

@@ -177,6 +177,13 @@ public class SettingUserInfoPassWordUpdateActivity extends Activity {
 
 	private Runnable checkNumThread;
 
+	@Override
+	protected void onDestroy() {
+		// Ends the countdown worker, which stops once downTime is 0.
+		downTime = 0;
+		super.onDestroy();
+	}
+
 	/**
 	 * Submits the change with updateType 3. Success closes the screen; failure hands the server
 	 * message to UtilityCommon.checkServerMessageStatus.

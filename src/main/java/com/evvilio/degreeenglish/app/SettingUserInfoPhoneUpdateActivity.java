@@ -247,4 +247,11 @@ public class SettingUserInfoPhoneUpdateActivity extends Activity {
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}
+
+	@Override
+	protected void onDestroy() {
+		// Ends the countdown worker, which stops once downTime is 0.
+		downTime = 0;
+		super.onDestroy();
+	}
 }

@@ -95,6 +95,9 @@ public class TestReportActivity extends Activity {
 		this.setContentView(R.layout.test_report_layout);
 		AppManager.getAppManager().addActivity(TestReportActivity.this);
 		initView();
+		if (isFinishing()) {
+			return;
+		}
 		initListener();
 	}
 
@@ -104,6 +107,7 @@ public class TestReportActivity extends Activity {
 		if (TextUtils.isEmpty(testID)) {
 			AppApplication.toaskMessage("数据有误!");
 			finish();
+			return;
 		}
 		btnBack = (ImageButton) findViewById(R.id.btn_common_top_back);
 		btnRight = (Button) findViewById(R.id.btn_common_top_right);
@@ -377,6 +381,7 @@ public class TestReportActivity extends Activity {
 	 */
 	private void loadEnd(boolean isLoadError) {
 		if (isLoadError) {
+			llErrReload.setVisibility(View.VISIBLE);
 			ivErrReload.setVisibility(View.VISIBLE);
 		} else {
 			ivErrReload.setVisibility(View.GONE);

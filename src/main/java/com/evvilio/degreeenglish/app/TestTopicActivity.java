@@ -193,11 +193,11 @@ public class TestTopicActivity extends FragmentActivity{
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-					// The elapsed time is testCurrentDate minus today's midnight. The timer stops
+					// The elapsed time is testCurrentDate minus the midnight it started from. The timer stops
 					// once this reaches the exam length (end minus begin). For example, begin
 					// 09:00 and end 11:00 give a limit of 7,200,000 ms.
 					testCurrentDate.setTime(testCurrentDate.getTime()+1000);
-					Date maxTime = new Date();
+					Date maxTime = new Date(testCurrentDate.getTime());
 					maxTime.setHours(0);
 					maxTime.setMinutes(0);
 					maxTime.setSeconds(0);
@@ -568,6 +568,7 @@ public class TestTopicActivity extends FragmentActivity{
 	 */
 	private void loadEnd(boolean isLoadError){
 		if(isLoadError){
+			llErrReload.setVisibility(View.VISIBLE);
 			ivErrReload.setVisibility(View.VISIBLE);
 		}else{
 			ivErrReload.setVisibility(View.GONE);
@@ -575,6 +576,13 @@ public class TestTopicActivity extends FragmentActivity{
 		}
 	}
 	
+	@Override
+	protected void onDestroy() {
+		// Stops the timer loop when the screen goes without finish(), e.g. when it is recreated.
+		isThread = false;
+		super.onDestroy();
+	}
+
 	@Override
 	public void finish() {
 		// finshType 1 asks for confirmation first. Any other value closes straight away and stops

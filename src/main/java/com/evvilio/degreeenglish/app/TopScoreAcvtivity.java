@@ -95,9 +95,9 @@ public class TopScoreAcvtivity extends Activity {
 	 *            true 加载异常 false 数据正常.
 	 */
 	private void loadEnd(boolean isLoadError) {
-		// On error only the reload image is made visible. llErrReload is left as it is. On success
-		// both are hidden.
+		// On error the reload image and llErrReload are made visible. On success both are hidden.
 		if (isLoadError) {
+			llErrReload.setVisibility(View.VISIBLE);
 			ivErrReload.setVisibility(View.VISIBLE);
 		} else {
 			ivErrReload.setVisibility(View.GONE);

@@ -139,6 +139,8 @@ public class UndoneTestActivity extends Activity {
 				dataList.clear();
 				dataList.addAll(result);
 				undoneTestAdapter.notifyDataSetChanged();
+				llNoData.setVisibility(View.GONE);
+				lvUndoneTest.setVisibility(View.VISIBLE);
 			} else {
 				// Status 0 means there are no papers, so the list is swapped for the no-data
 				// layer.

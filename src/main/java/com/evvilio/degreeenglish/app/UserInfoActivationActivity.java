@@ -198,6 +198,7 @@ public class UserInfoActivationActivity extends FragmentActivity {
 	 */
 	private void loadEnd(boolean isLoadError) {
 		if (isLoadError) {// 出现错误时
+			llErrReload.setVisibility(View.VISIBLE);
 			ivErrReload.setVisibility(View.VISIBLE); // 显示错误刷新页
 		} else {
 			ivErrReload.setVisibility(View.GONE);

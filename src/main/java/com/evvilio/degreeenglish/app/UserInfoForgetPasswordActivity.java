@@ -244,4 +244,11 @@ public class UserInfoForgetPasswordActivity extends Activity{
 		}
 		
 	}
+
+	@Override
+	protected void onDestroy() {
+		// Ends the countdown worker, which stops once downTime is 0.
+		downTime = 0;
+		super.onDestroy();
+	}
 }

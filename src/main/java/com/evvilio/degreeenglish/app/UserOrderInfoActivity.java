@@ -1,6 +1,7 @@
 package com.evvilio.degreeenglish.app;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -131,7 +132,7 @@ public class UserOrderInfoActivity extends Activity implements OnClickListener{
 		};
 		// The first tick comes after 3000 ms, then one every 60000 ms. TimerTask runs on the
 		// timer's own thread, so it only posts to the handler. The timer is cancelled in
-		// onPageFinished.
+		// onPageFinished or onDestroy.
 		timer.schedule( task,3000, 60000 );
 		
 		customWebView.setWebViewClient(new WebViewClient()
@@ -152,7 +153,11 @@ public class UserOrderInfoActivity extends Activity implements OnClickListener{
 				{
 					Uri uri = Uri.parse(url);  
 					Intent viewIntent = new Intent(Intent.ACTION_VIEW,uri);
-		            startActivity(viewIntent);
+		            try {
+		            	startActivity(viewIntent);
+		            } catch (ActivityNotFoundException e) {
+		            	// No installed app opens this file type, so the link is ignored.
+		            }
 				}
 				return true;
 			}
@@ -365,6 +370,11 @@ public class UserOrderInfoActivity extends Activity implements OnClickListener{
 		}
 		
 	}
-	
-	
+
+	@Override
+	protected void onDestroy() {
+		// Stops the heartbeat timer if the page never finished loading.
+		timer.cancel();
+		super.onDestroy();
+	}
 }

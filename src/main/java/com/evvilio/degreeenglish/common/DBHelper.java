@@ -158,6 +158,7 @@ public class DBHelper {
     	if (localCursor.moveToNext()) {
     		dataMap = getDateItem(localCursor);
 		}
+    	localCursor.close();
     	return dataMap;
     }
     
@@ -189,6 +190,9 @@ public class DBHelper {
           {
     		dataList.add(getDateItem(localCursor));	
           }
+    	}
+    	if (localCursor != null) {
+    		localCursor.close();
     	}
     	return dataList;
     }

@@ -51,7 +51,7 @@ public class AdsInfoDao extends AbDBDaoImpl<AdsInfoModel> {
                         }
                     }
                 } else {
-                    if (!TextUtils.isEmpty(httpString)) {
+                    if (!TextUtils.isEmpty(message)) {
                         AppApplication.toaskMessage(message);
                     }
                 }

@@ -45,7 +45,9 @@ public class SystemConfigDao extends AbDBDaoImpl<SystemConfigModel> {
 	 */
 	public boolean updateTime(SystemConfigModel model) {
 		startWritableDatabase(false);
-		if (update(model) > 0) {
+		long count = update(model);
+		closeDatabase();
+		if (count > 0) {
 			return true;
 		} else {
 			return false;

@@ -41,7 +41,7 @@ public class UserScoreDao {
                         for (int i = 0; i < ja.length(); i++) {
                             joo = ja.optJSONObject(i);
                             UserScoreModel usm = new UserScoreModel();
-                            usm.setObjectiveQuestionScore(joo.optDouble("SubjectiveQuestionScore"));
+                            usm.setObjectiveQuestionScore(joo.optDouble("ObjectiveQuestionScore"));
                             usm.setScore(joo.optDouble("ObjectiveQuestionScore"));
                             usm.setScoreOrder(i + 1);
                             usm.setTestID(joo.optString("ExamId"));

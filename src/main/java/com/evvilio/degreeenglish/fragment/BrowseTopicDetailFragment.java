@@ -135,9 +135,12 @@ public class BrowseTopicDetailFragment extends Fragment {
         customProgressDialog=CustomProgressDialog.createDialog(oActivity);
         customProgressDialog.setCancelable(false);
 
-        // The cached entry is read once and then removed. loadData runs only when a model was
-        // found, so with no entry the views keep their inflated defaults.
-        questionInfoModel=(QuestionInfoModel)DataCatch.getCatch(questionID);
+        // The cached entry is read once and then removed; a later run keeps the model it already
+        // holds. loadData runs only when a model was found, so with no entry the views keep their
+        // inflated defaults.
+        if(questionInfoModel==null){
+            questionInfoModel=(QuestionInfoModel)DataCatch.getCatch(questionID);
+        }
         if(questionInfoModel!=null){
             DataCatch.removeCatch(questionID);
             loadData();
@@ -202,7 +205,7 @@ public class BrowseTopicDetailFragment extends Fragment {
                         // starting in the outer 20% on either side switch. With width 1080, that
                         // means startX below 216 gives type 2 and above 864 gives type 1. Taps in
                         // the middle are ignored.
-                        if (Math.abs(nX - startX) <= 3 && Math.abs(nY - startY) <= 3) {
+                        if (isBreak && Math.abs(nX - startX) <= 3 && Math.abs(nY - startY) <= 3) {
                             if (startX < width * 0.2) {
                                 oActivity.nextQuestion(2);
                                 isBreak=false;

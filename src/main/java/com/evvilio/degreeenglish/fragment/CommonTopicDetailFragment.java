@@ -123,9 +123,12 @@ public class CommonTopicDetailFragment extends Fragment
 		this.customProgressDialog = CustomProgressDialog.createDialog(this.oActivity);
 		this.customProgressDialog.setCancelable(false);
 
-		// The cached model is read once and then removed, so a later initView for the same ID
-		// finds nothing and leaves the views unfilled.
-		this.questionInfoModel = (QuestionInfoModel) DataCatch.getCatch(this.questionID);
+		// The cached model is read once and then removed; a later initView for the same ID keeps
+		// the model it already holds and fills the new views from it.
+		if (this.questionInfoModel == null)
+		{
+			this.questionInfoModel = (QuestionInfoModel) DataCatch.getCatch(this.questionID);
+		}
 		if (this.questionInfoModel != null)
 		{
 			DataCatch.removeCatch(this.questionID);

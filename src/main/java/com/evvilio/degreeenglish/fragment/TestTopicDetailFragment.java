@@ -150,9 +150,11 @@ public class TestTopicDetailFragment extends Fragment {
         customProgressDialog = CustomProgressDialog.createDialog(oActivity);
         customProgressDialog.setCancelable(false);
         // 获取当前题目信息
-        questionInfoModel = (QuestionInfoModel) DataCatch.getCatch(questionID);
-        // The cached question is removed once read. A second run of initView finds null here, and
-        // loadData is skipped.
+        if (questionInfoModel == null) {
+            questionInfoModel = (QuestionInfoModel) DataCatch.getCatch(questionID);
+        }
+        // The cached question is removed once read. A second run of initView keeps the question
+        // it already holds and loads it into the new views.
         if (questionInfoModel != null) {
             // 清楚本地数据
             DataCatch.removeCatch(questionID);

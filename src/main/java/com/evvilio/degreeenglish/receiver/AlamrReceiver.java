@@ -69,6 +69,7 @@ public class AlamrReceiver extends BroadcastReceiver{
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 
 		Intent notificationIntent = new Intent(context, MainActivity.class);
+		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		// FLAG_CANCEL_CURRENT cancels any earlier PendingIntent with request code 0, so a tap
 		// always delivers this intent.
 		PendingIntent contentItent = PendingIntent.getActivity(context, 0,
@@ -85,6 +86,5 @@ public class AlamrReceiver extends BroadcastReceiver{
 		// 显示Notificaion
 		// 通知, 默认使用0
 		mNotificationManager.notify(0, mNotification);
-		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	}
 }

@@ -1,6 +1,7 @@
 package com.evvilio.degreeenglish.webview;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -80,7 +81,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 			}
 		};
 		// Fires after 3 s, then every 60 s, on the timer's own thread. It posts through handler
-		// and stops when onPageFinished cancels it.
+		// and stops when onPageFinished or onDestroy cancels it.
 		timer.schedule(task, 3000, 60000);
 
 		customWebView.setWebViewClient(new WebViewClient() {
@@ -96,9 +97,11 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 						|| url.endsWith(".pptx")) {
 					Uri uri = Uri.parse(url);
 					Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-					// If no installed app handles the URI, startActivity throws
-					// ActivityNotFoundException.
-					startActivity(intent);
+					// If no installed app handles the URI, the link is ignored.
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+					}
 				} else {
 					view.loadUrl(url);
 				}
@@ -195,5 +198,12 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 		} catch (NoSuchFieldException e) {
 			e.printStackTrace();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Stops the heartbeat timer if the page never finished loading.
+		timer.cancel();
+		super.onDestroy();
 	}
 }
