@@ -36,7 +36,7 @@ public class LoadingActivity extends FragmentActivity {
     }
 
     private void initView() {
-        this.userPreferences = getSharedPreferences("userSystem", 0);
+        this.userPreferences = getSharedPreferences("userSystem", MODE_PRIVATE);
         // The key includes the version code, so each new app version starts again at -1. Any value
         // other than 1 routes to VersionContentShowActivity instead of MainActivity.
         this.isLoad = this.userPreferences.getInt("isload" + UtilityCommon.getVersionCode(getApplicationContext()), -1);

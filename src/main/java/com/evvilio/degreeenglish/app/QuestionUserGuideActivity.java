@@ -87,7 +87,7 @@ public class QuestionUserGuideActivity extends Activity
 		showListPager.setAdapter(showAdapter);
 		// Assigned after initData has created the listeners. They only read it on click, after
 		// onCreate has finished.
-		userPreferences = getSharedPreferences("userSystem", 0);
+		userPreferences = getSharedPreferences("userSystem", MODE_PRIVATE);
 	}
 
 	private class VersionShowAdapter extends PagerAdapter

@@ -273,7 +273,7 @@ public class UserOrderInfoActivity extends Activity implements OnClickListener{
 		{
 			// If login returns OK with data, the same order as the submit button is placed. Any
 			// other result goes back to the main page.
-			if(resultCode == -1 && data != null)//表示login页面返回
+			if(resultCode == RESULT_OK && data != null)//表示login页面返回
 			{
 				//点击购买激活卡
 				if(SysConfig.userInfo.getCardPrice() > 0){
