@@ -80,8 +80,8 @@ public class AboutMainActivity extends FragmentActivity {
 		// may update views. Only message 2 is acted on, and not once the screen is closing.
 		this.oHandler = new Handler() {
 			@Override
-			public void handleMessage(Message paramMessage) {
-				if (paramMessage.what == 2 && !isFinishing()) {
+			public void handleMessage(Message msg) {
+				if (msg.what == 2 && !isFinishing()) {
 					// 版本分析
 					if (versionModel != null) {
 						// 服务器中保存的版本大于本地版本,提供下载
@@ -110,7 +110,7 @@ public class AboutMainActivity extends FragmentActivity {
 					}
 
 				}
-				super.handleMessage(paramMessage);
+				super.handleMessage(msg);
 			}
 		};
 

@@ -82,22 +82,22 @@ public class NotificationActivity extends FragmentActivity
 			{
 				// The row id equals the position because getItemId returns the position, so it can
 				// index dataList directly.
-				NotificationModel selectHashMap = dataList.get((int) id);
+				NotificationModel selectedNotification = dataList.get((int) id);
 				// Rows without a link are ignored on tap. An entry with an empty link is also how
 				// the "no data" placeholder is recognised.
-				if (selectHashMap != null && !TextUtils.isEmpty(selectHashMap.getLink()))
+				if (selectedNotification != null && !TextUtils.isEmpty(selectedNotification.getLink()))
 				{
 					// The read flag is set on the in-memory item first. The list is redrawn only
 					// when updateRead returns true.
-					selectHashMap.setReaded(1);
-					if (NotificationBiz.updateRead(selectHashMap))
+					selectedNotification.setReaded(1);
+					if (NotificationBiz.updateRead(selectedNotification))
 					{
 						notificationAdapter.notifyDataSetChanged();
 					}
 					Intent notificationDetailIntent = new Intent(NotificationActivity.this,
 							CommonWebViewActivity.class);
 					notificationDetailIntent.putExtra("title", "查看通知");
-					notificationDetailIntent.putExtra("weburl", String.valueOf(selectHashMap.getLink()));
+					notificationDetailIntent.putExtra("weburl", String.valueOf(selectedNotification.getLink()));
 					NotificationActivity.this.startActivity(notificationDetailIntent);
 				}
 			}

@@ -81,9 +81,9 @@ public class SettingMainActivity extends AbActivity implements OnClickListener {
 		llClearCatch = (LinearLayout) findViewById(R.id.ll_setting_main_clearcatch);
 
 		parentIntent = getIntent();
-		// Mode 0 keeps the file private to the app. This screen uses the keys "noanswer",
+		// MODE_PRIVATE keeps the file private to the app. This screen uses the keys "noanswer",
 		// "translatepostion", "orderscore", "errcount" and "usertime".
-		userPreferences = getSharedPreferences("userSystem", 0);
+		userPreferences = getSharedPreferences("userSystem", MODE_PRIVATE);
 		oEditor = userPreferences.edit();
 	}
 
@@ -244,7 +244,7 @@ public class SettingMainActivity extends AbActivity implements OnClickListener {
 				int index = mWheelView1.getCurrentItem();
 				// Adapter items are strings, so the value is parsed back to int both for the
 				// config and for the stored "errcount".
-				String val = (String) mWheelView1.getAdapter().getItem(index);
+				String val = mWheelView1.getAdapter().getItem(index);
 				SysConfig.configModel.setErrNum(UtilityCommon.parseInt(val));
 				tvErrorCount.setText(val + "次");
 				oEditor.putInt("errcount", UtilityCommon.parseInt(val));
@@ -298,21 +298,21 @@ public class SettingMainActivity extends AbActivity implements OnClickListener {
 	public void initWheelTime2(View mTimeView, final TextView mText) {
 
 		// 时间选择
-		final AbWheelView mWheelViewMM = (AbWheelView) mTimeView
-				.findViewById(R.id.wheelView1);
 		final AbWheelView mWheelViewHH = (AbWheelView) mTimeView
+				.findViewById(R.id.wheelView1);
+		final AbWheelView mWheelViewMM = (AbWheelView) mTimeView
 				.findViewById(R.id.wheelView2);
 		Button okBtn = (Button) mTimeView.findViewById(R.id.okBtn);
 		Button cancelBtn = (Button) mTimeView.findViewById(R.id.cancelBtn);
 		Button clearBtn = (Button) mTimeView.findViewById(R.id.clearBtn);
-		mWheelViewMM.setCenterSelectDrawable(getResources().getDrawable(
-				R.drawable.wheel_select));
 		mWheelViewHH.setCenterSelectDrawable(getResources().getDrawable(
+				R.drawable.wheel_select));
+		mWheelViewMM.setCenterSelectDrawable(getResources().getDrawable(
 				R.drawable.wheel_select));
 
 		// 初始化时间选择控件
-		AbWheelUtil.initWheelTimePicker2(this, mText, mWheelViewMM,
-				mWheelViewHH, okBtn, cancelBtn, 1, 1, true);
+		AbWheelUtil.initWheelTimePicker2(this, mText, mWheelViewHH,
+				mWheelViewMM, okBtn, cancelBtn, 1, 1, true);
 		// Clearing stores "未设置" as the time and cancels the daily reminder. The PendingIntent must
 		// match the one built in okBtn (same receiver, request code 0), otherwise cancel() finds
 		// nothing to remove.
@@ -332,7 +332,7 @@ public class SettingMainActivity extends AbActivity implements OnClickListener {
 						PendingIntent.FLAG_CANCEL_CURRENT);
 				AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
 				am.cancel(pi);
-				AbDialogUtil.removeDialog(mWheelViewMM.getContext());
+				AbDialogUtil.removeDialog(mWheelViewHH.getContext());
 			}
 		});
 		okBtn.setOnClickListener(new OnClickListener() {
@@ -340,9 +340,9 @@ public class SettingMainActivity extends AbActivity implements OnClickListener {
 			public void onClick(View v) {
 				AbDialogUtil.removeDialog(v.getContext());
 				// 获取滚轮的时间数
-				int hhIndex = mWheelViewHH.getCurrentItem();
 				int mmIndex = mWheelViewMM.getCurrentItem();
-				String val = AbStrUtil.dateTimeFormat(mmIndex + ":" + hhIndex);
+				int hhIndex = mWheelViewHH.getCurrentItem();
+				String val = AbStrUtil.dateTimeFormat(hhIndex + ":" + mmIndex);
 				tvSetTime.setText(val);
 				SysConfig.configModel.setUseTime(tvSetTime.getText()
 						.toString());
@@ -353,8 +353,8 @@ public class SettingMainActivity extends AbActivity implements OnClickListener {
 				// already passed, AlarmManager fires the first alarm right away.
 				Calendar c = Calendar.getInstance();
 				c.setTimeInMillis(System.currentTimeMillis());
-				c.set(Calendar.HOUR_OF_DAY, mmIndex);
-				c.set(Calendar.MINUTE, hhIndex);
+				c.set(Calendar.HOUR_OF_DAY, hhIndex);
+				c.set(Calendar.MINUTE, mmIndex);
 				c.set(Calendar.SECOND, 0);
 				c.set(Calendar.MILLISECOND, 0);
 				Intent intent = new Intent(SettingMainActivity.this,

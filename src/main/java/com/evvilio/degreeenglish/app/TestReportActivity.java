@@ -225,15 +225,15 @@ public class TestReportActivity extends Activity {
 						sheetGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 							@Override
 							public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-								Intent parentIntent = new Intent(TestReportActivity.this, CommonTopicBrowseActivity.class);
-								parentIntent.putExtra("typeIndex", typeIndex);
-								parentIntent.putExtra("questionIndex", position);
-								parentIntent.putExtra("testID", testID);
-								parentIntent.putExtra("loadtype", 1);
+								Intent browseIntent = new Intent(TestReportActivity.this, CommonTopicBrowseActivity.class);
+								browseIntent.putExtra("typeIndex", typeIndex);
+								browseIntent.putExtra("questionIndex", position);
+								browseIntent.putExtra("testID", testID);
+								browseIntent.putExtra("loadtype", 1);
 								// The whole type list is cached under testID on each tap, just
 								// before the browse page opens.
 								DataCatch.addCatch(testID, testInfoModel.getQuestionTypes());
-								startActivity(parentIntent);
+								startActivity(browseIntent);
 							}
 						});
 						sumCount += typeModel.getQuestionInfos().size();
@@ -328,11 +328,11 @@ public class TestReportActivity extends Activity {
 			// An empty list is handled like a failed request.
 			if (result != null && result.size() > 0) {
 				isreload = 2;
-				Intent parentIntent = new Intent(TestReportActivity.this, CommonTopicBrowseActivity.class);
-				parentIntent.putExtra("testID", testID);
-				parentIntent.putExtra("loadtype", loadType);
+				Intent browseIntent = new Intent(TestReportActivity.this, CommonTopicBrowseActivity.class);
+				browseIntent.putExtra("testID", testID);
+				browseIntent.putExtra("loadtype", loadType);
 				DataCatch.addCatch(testID, result);
-				startActivity(parentIntent);
+				startActivity(browseIntent);
 			} else {
 				// When status is 0 and nothing came back, the message is replaced to say there are
 				// no wrong questions or no scorable subjective questions.

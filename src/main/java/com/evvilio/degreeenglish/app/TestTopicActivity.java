@@ -197,16 +197,16 @@ public class TestTopicActivity extends FragmentActivity{
 					// once this reaches the exam length (end minus begin). For example, begin
 					// 09:00 and end 11:00 give a limit of 7,200,000 ms.
 					testCurrentDate.setTime(testCurrentDate.getTime()+1000);
-					Date maxTime = new Date(testCurrentDate.getTime());
-					maxTime.setHours(0);
-					maxTime.setMinutes(0);
-					maxTime.setSeconds(0);
+					Date midnight = new Date(testCurrentDate.getTime());
+					midnight.setHours(0);
+					midnight.setMinutes(0);
+					midnight.setSeconds(0);
 					
-					long currentTime = testCurrentDate.getTime()-maxTime.getTime();
+					long currentTime = testCurrentDate.getTime()-midnight.getTime();
 					
 					long endTime = testInfoModel.getEndTime().getTime()-testInfoModel.getBeginTime().getTime();
 					
-					if(testCurrentDate.getTime()-maxTime.getTime() >= testInfoModel.getEndTime().getTime()-testInfoModel.getBeginTime().getTime()){
+					if(currentTime >= endTime){
 						isThread = false;
 						// Message 2 makes the handler show the time-up toast, open the report and
 						// close this screen. Message 1 only refreshes the clock text.
@@ -225,8 +225,7 @@ public class TestTopicActivity extends FragmentActivity{
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				if(msg.what == 1){
-					String currentRenTime = UtilityCommon.dataFormt(testCurrentDate, "HH:mm:ss");
-					tvTestTime.setText(currentRenTime);
+					tvTestTime.setText(UtilityCommon.dataFormt(testCurrentDate, "HH:mm:ss"));
 				}
 				if(msg.what == 2){
 					AppApplication.toaskMessage("考试时间已到!");
@@ -668,7 +667,7 @@ public class TestTopicActivity extends FragmentActivity{
 				// The loop pairs the first "<u>" with the first "</u>" in the remaining text. It
 				// stops when there is no closing tag after position 0.
 				if(end>0){
-					String str = tempString.substring(index+indexString.length(), end);
+					String underlinedText = tempString.substring(index+indexString.length(), end);
 					String strLeft = tempString.substring(0, index);
 					
 					if(parentNum+no>0){

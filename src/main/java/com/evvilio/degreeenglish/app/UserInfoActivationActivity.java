@@ -139,11 +139,11 @@ public class UserInfoActivationActivity extends FragmentActivity {
 	private void initListener() {
 		btnBack.setOnClickListener(new OnCloseInstener(this)); //返回按钮
 		wvCommonView.setWebViewClient(new WebViewClient() {
-			public boolean shouldOverrideUrlLoading(WebView paramWebView, String paramString) {
+			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				// Links load inside this WebView, and returning true keeps them out of an external
 				// browser. The error flag resets for each new page.
 				isloadErr = false;
-				paramWebView.loadUrl(paramString);
+				view.loadUrl(url);
 				return true;
 			}
 

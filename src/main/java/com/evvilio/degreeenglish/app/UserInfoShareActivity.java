@@ -104,8 +104,8 @@ public class UserInfoShareActivity extends Activity{
 				}
 				else{
 					//跳转到激活页面
-					Intent testIntent = new Intent(UserInfoShareActivity.this,UserInfoActivationActivity.class);
-					startActivity(testIntent);
+					Intent activationIntent = new Intent(UserInfoShareActivity.this,UserInfoActivationActivity.class);
+					startActivity(activationIntent);
 				}
 			}
 		});
@@ -142,15 +142,15 @@ public class UserInfoShareActivity extends Activity{
 		{
 			// -1 is Activity.RESULT_OK. The activation page opens only if login also returns
 			// islogin true. Any other result does nothing.
-			if(resultCode == -1)//表示login页面返回
+			if(resultCode == RESULT_OK)//表示login页面返回
 			{
 				if(data != null)
 				{
 					boolean isLogin = data.getBooleanExtra("islogin", false);
 					
 					if(isLogin){
-						Intent testIntent = new Intent(UserInfoShareActivity.this,UserInfoActivationActivity.class);
-						startActivity(testIntent);
+						Intent activationIntent = new Intent(UserInfoShareActivity.this,UserInfoActivationActivity.class);
+						startActivity(activationIntent);
 					}
 				}
 			}

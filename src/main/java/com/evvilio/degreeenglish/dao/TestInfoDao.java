@@ -160,11 +160,11 @@ public class TestInfoDao {
 			oTestQuestionTypeModel.setQuestionType(jsonObject.optInt("QuestionTypeType"));
 			oTestQuestionTypeModel.setQuestionTypeID(jsonObject.optString("QuestionTypeID"));
 			oTestQuestionTypeModel.setQuestionTypeName(jsonObject.optString("QuestionTypeName"));
-			JSONArray jsonArray2 = jsonObject.optJSONArray("Questions");
+			JSONArray questionArray = jsonObject.optJSONArray("Questions");
 			// A type with no Questions array, or an empty one, keeps whatever question list its
 			// model starts with.
-			if (jsonArray2!=null&&jsonArray2.length()>0) {
-				oTestQuestionTypeModel.setQuestionInfos(getTestQuestionInfosByJson(jsonArray2));
+			if (questionArray!=null&&questionArray.length()>0) {
+				oTestQuestionTypeModel.setQuestionInfos(getTestQuestionInfosByJson(questionArray));
 			}
 			oTestQuestionTypeModels.add(oTestQuestionTypeModel);
 		}

@@ -98,7 +98,7 @@ public class UserScoreDao {
     }
 
     public boolean markUserScore(String questionID, double questionScore, MessageModel messageModel) {
-        boolean isSamplingExam = false;
+        boolean isMarked = false;
         String serviceUrl = SysConfig.serverUrl + "doExamSubjectiveQuestionScore.do?Token=" + SysConfig.userInfo.getUserToken()
                 + "&ExamQuestionId=" + questionID + "&Score=" + questionScore
                 + AbViewUtil.appTypeAndVER;
@@ -110,11 +110,11 @@ public class UserScoreDao {
                 messageModel.setStatus(oJson.optInt("Status", -1));
                 messageModel.setMessage(oJson.optString("Message"));
                 if (messageModel.getStatus() == 0) {
-                    isSamplingExam = true;
+                    isMarked = true;
                 }
             }
         }
-        return isSamplingExam;
+        return isMarked;
     }
 
 }
