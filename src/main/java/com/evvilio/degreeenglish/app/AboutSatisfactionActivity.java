@@ -66,7 +66,7 @@ public class AboutSatisfactionActivity extends Activity {
 					LinearLayout.LayoutParams.WRAP_CONTENT);
 			starImageView.setImageResource(R.drawable.icon_about_star_pressed);// 给ImageView设置图片
 			// 设置ImageView间距
-			params.setMargins((int) AbViewUtil.dip2px(getApplicationContext(), 11), 0, 0, 0);
+			params.setMargins(AbViewUtil.dip2px(getApplicationContext(), 11), 0, 0, 0);
 			starImageView.setLayoutParams(params);// 给ImageView设置
 
 			final int index = i;

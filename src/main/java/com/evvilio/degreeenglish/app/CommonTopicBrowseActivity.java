@@ -105,7 +105,7 @@ public class CommonTopicBrowseActivity extends FragmentActivity {
 		}
 		// The cache entry is removed right after reading, so the list can be picked up only once
 		// per hand-over.
-		dataList = (List<TestQuestionTypeModel>) DataCatch.getCatch(testID);
+		dataList = DataCatch.getCatch(testID);
 		if (dataList == null || dataList.size() <= 0) {
 			AppApplication.toaskMessage("参数有误!");
 			AppManager.getAppManager().finishActivity();

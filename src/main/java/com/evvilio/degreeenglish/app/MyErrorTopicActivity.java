@@ -202,8 +202,7 @@ public class MyErrorTopicActivity extends Activity {
             messageModel = new MessageModel();
             // An empty or null test ID means the start failed, and messageModel then carries the
             // reason.
-            String testID = TestInfoBiz.beginTest(4, "", 0, messageModel);
-            return testID;
+            return TestInfoBiz.beginTest(4, "", 0, messageModel);
         }
         //消息机制
         @Override
@@ -246,10 +245,9 @@ public class MyErrorTopicActivity extends Activity {
                 questionTypeList.clear();
                 questionTypeList.addAll(typeModels);
             }
-            // This local list is separate from the field. The field is only changed on the UI
-            // thread in onPostExecute.
-            List<HashMap<String, Object>> dataList = QuestionInfoBiz.getQuestionFavErrInfoToHashMap(typeModels);
-            return dataList;
+            // The new list is returned, not stored: the field is only changed on the UI thread in
+            // onPostExecute.
+            return QuestionInfoBiz.getQuestionFavErrInfoToHashMap(typeModels);
         }
 
         @Override

@@ -217,8 +217,7 @@ public class MyFovTopicAcvitity extends Activity {
             // A fresh model for each request keeps an earlier status or message from carrying
             // over.
             messageModel = new MessageModel();
-            String testID = TestInfoBiz.beginTest(3, "", 0, messageModel);
-            return testID;
+            return TestInfoBiz.beginTest(3, "", 0, messageModel);
         }
         //消息机制
         @Override
@@ -259,10 +258,9 @@ public class MyFovTopicAcvitity extends Activity {
                 questionTypeList.clear();
                 questionTypeList.addAll(typeModels);
             }
-            // This local list is separate from the field, which is only changed on the UI thread
+            // The new list is returned, not stored: the field is only changed on the UI thread
             // below.
-            List<HashMap<String, Object>> dataList = QuestionInfoBiz.getQuestionFavErrInfoToHashMap(typeModels);
-            return dataList;
+            return QuestionInfoBiz.getQuestionFavErrInfoToHashMap(typeModels);
         }
         //消息机制
         @Override

@@ -56,7 +56,7 @@ public class TestAnswerSheetActivity extends Activity {
 		testID = parentIntent.getStringExtra("testID");
 		// The model comes from the in-memory cache, not from the intent. If there is no entry, the
 		// activity is closed and loadData is skipped.
-		testInfoModel = (TestInfoModel) DataCatch.getCatch(testID);
+		testInfoModel = DataCatch.getCatch(testID);
 		isSubmit = parentIntent.getIntExtra("isSubmit", 0);
 		
 		if (testInfoModel == null) {

@@ -142,8 +142,7 @@ public class TopScoreAcvtivity extends Activity {
 			// status is still -333 afterwards, the request never set one.
 			messageModel = new MessageModel();
 			messageModel.setStatus(-333);// 设置默认的初始状态
-			List<UserScoreModel> list = UserScoreBiz.getUserScoreModels(messageModel);
-			return list;
+			return UserScoreBiz.getUserScoreModels(messageModel);
 		}
 
 		@Override

@@ -81,7 +81,7 @@ public class  VersionContentShowActivity extends Activity
 		@Override
 		public Object instantiateItem(View container, int position)
 		{
-			View oView = (View)adapterDataList.get(position);
+			View oView = adapterDataList.get(position);
 			((ViewPager)container).addView(oView);
 			return oView;
 		}

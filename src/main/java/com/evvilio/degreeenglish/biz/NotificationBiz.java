@@ -17,7 +17,7 @@ public class NotificationBiz
 	public static List<NotificationModel> getNotificationModels()
 	{
 		String catchName = TAG + "-list";
-		List<NotificationModel> dataList = (List<NotificationModel>) DataCatch.getCatch(catchName);
+		List<NotificationModel> dataList = DataCatch.getCatch(catchName);
 		if (dataList == null || dataList.size() <= 0)
 		{
 			dataList = oDao.getNotificationModels();

@@ -37,15 +37,14 @@ public class QuestionInfoBiz
 
 	public static List<TestQuestionTypeModel> getQuestionFavErrInfoModel(int getType, MessageModel messageModel)
 	{
-		List<TestQuestionTypeModel> dataList = oDao.getQuestionFavErrInfoModel(getType, messageModel);
-		return dataList;
+		return oDao.getQuestionFavErrInfoModel(getType, messageModel);
 	}
 
 	public static List<String> getQuestionFavErrInfoModelByType(int getType, int typeID)
 	{
 		List<String> questionID = null;
 		String catchName = "QuestionFavErrInfo-" + getType;
-		List<QuestionFavErrInfoModel> dataList = (List<QuestionFavErrInfoModel>) DataCatch.getCatch(catchName);
+		List<QuestionFavErrInfoModel> dataList = DataCatch.getCatch(catchName);
 		if (dataList != null && dataList.size() > 0)
 		{
 			for (QuestionFavErrInfoModel questionFavErrInfoModel : dataList)

@@ -16,7 +16,7 @@ public class QuestionTypeBiz
 	{
 		List<QuestionTypeModel> dataList;
 		String catchName = "QuestionTypeList";
-		dataList = (List<QuestionTypeModel>) DataCatch.getCatch(catchName);
+		dataList = DataCatch.getCatch(catchName);
 		if (dataList == null || dataList.size() <= 0)
 		{
 			dataList = oDao.getTypeModels();

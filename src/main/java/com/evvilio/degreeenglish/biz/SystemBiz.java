@@ -18,7 +18,7 @@ public class SystemBiz
 	public static SystemVersionModel getSystemVersion()
 	{
 		String catchName = "versionModel";
-		SystemVersionModel model = (SystemVersionModel) DataCatch.getCatch(catchName);
+		SystemVersionModel model = DataCatch.getCatch(catchName);
 		if (model == null)
 		{
 			model = oDao.getSystemVersion();

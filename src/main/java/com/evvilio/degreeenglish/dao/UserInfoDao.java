@@ -164,9 +164,9 @@ public class UserInfoDao extends AbDBDaoImpl<UserInfoModel> {
     public boolean userOutLogin() {
         startWritableDatabase(false);
         SysConfig.userInfo.setIsLogin(0);
-        boolean bl = update(SysConfig.userInfo) > 0;
+        boolean result = update(SysConfig.userInfo) > 0;
         closeDatabase();
-        return bl;
+        return result;
     }
 
     public UserInfoModel jsonToUserInfoModel(JSONObject joo) {
@@ -272,8 +272,7 @@ public class UserInfoDao extends AbDBDaoImpl<UserInfoModel> {
         }) {
             @Override
             protected Map<String, String> getParams() {
-                Map<String, String> map = new HashMap<String, String>();
-                return map;
+                return new HashMap<String, String>();
             }
         };
         request.setTag("userDate");

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.Html;
-import android.text.Spanned;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -87,8 +86,7 @@ public class BrowseTopicDetailFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.browse_topic_detail, container,false);
-        return view;
+        return inflater.inflate(R.layout.browse_topic_detail, container,false);
     }
 
     @Override
@@ -139,7 +137,7 @@ public class BrowseTopicDetailFragment extends Fragment {
         // holds. loadData runs only when a model was found, so with no entry the views keep their
         // inflated defaults.
         if(questionInfoModel==null){
-            questionInfoModel=(QuestionInfoModel)DataCatch.getCatch(questionID);
+            questionInfoModel=DataCatch.getCatch(questionID);
         }
         if(questionInfoModel!=null){
             DataCatch.removeCatch(questionID);
@@ -305,8 +303,7 @@ public class BrowseTopicDetailFragment extends Fragment {
         // A question with parent content shows the parent text as the body, the question text as
         // the subtitle and the parent translation. Otherwise the question text itself is the body.
         if(!TextUtils.isEmpty(questionInfoModel.getQuestionParentContent())){
-            Spanned questionParentContent=Html.fromHtml(questionInfoModel.getQuestionParentContent());
-            tvContentInfo.setText(questionParentContent);
+            tvContentInfo.setText(Html.fromHtml(questionInfoModel.getQuestionParentContent()));
 
             if(!TextUtils.isEmpty(questionInfoModel.getQuestionContent())){
                 tvSubtitle.setText(Html.fromHtml(questionInfoModel.getQuestionContent()));

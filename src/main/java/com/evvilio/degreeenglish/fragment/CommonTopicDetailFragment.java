@@ -127,7 +127,7 @@ public class CommonTopicDetailFragment extends Fragment
 		// the model it already holds and fills the new views from it.
 		if (this.questionInfoModel == null)
 		{
-			this.questionInfoModel = (QuestionInfoModel) DataCatch.getCatch(this.questionID);
+			this.questionInfoModel = DataCatch.getCatch(this.questionID);
 		}
 		if (this.questionInfoModel != null)
 		{

@@ -151,7 +151,7 @@ public class TestTopicDetailFragment extends Fragment {
         customProgressDialog.setCancelable(false);
         // 获取当前题目信息
         if (questionInfoModel == null) {
-            questionInfoModel = (QuestionInfoModel) DataCatch.getCatch(questionID);
+            questionInfoModel = DataCatch.getCatch(questionID);
         }
         // The cached question is removed once read. A second run of initView keeps the question
         // it already holds and loads it into the new views.

@@ -34,12 +34,12 @@ public class ActionActivity {
 	 * return def contentView if the view is null;vice versa
 	 */
 	public View getView() {
-		return (View) (view != null ? view : activity.getWindow().getDecorView());
+		return view != null ? view : activity.getWindow().getDecorView();
 	}
 
 	public Context getContext() {
 		// Activity mode hands out the application context, not the activity.
-		return (Context) (view != null ? view.getContext() : activity.getApplicationContext());
+		return view != null ? view.getContext() : activity.getApplicationContext();
 	}
 
 }
