@@ -1,4 +1,4 @@
-// Stand-in for AbAndroid's AbDialogUtil (outside SDK that no registry serves).
+// Stand-in for the com.ab utility library's AbDialogUtil (outside SDK that no registry serves).
 package com.ab.util;
 
 import android.app.Dialog;

@@ -1,4 +1,4 @@
-// Stand-in for AbAndroid's AbStrUtil (outside SDK that no registry serves).
+// Stand-in for the com.ab utility library's AbStrUtil (outside SDK that no registry serves).
 package com.ab.util;
 
 /**

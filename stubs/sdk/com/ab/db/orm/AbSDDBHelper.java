@@ -1,4 +1,4 @@
-// Stand-in for AbAndroid's AbSDDBHelper (outside SDK that no registry serves).
+// Stand-in for the com.ab utility library's AbSDDBHelper (outside SDK that no registry serves).
 package com.ab.db.orm;
 
 import android.content.Context;

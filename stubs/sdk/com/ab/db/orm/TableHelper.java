@@ -1,4 +1,4 @@
-// Stand-in for AbAndroid's table helper (outside SDK that no registry serves).
+// Stand-in for the com.ab utility library's table helper (outside SDK that no registry serves).
 package com.ab.db.orm;
 
 import android.database.sqlite.SQLiteDatabase;

@@ -1,4 +1,4 @@
-// Stand-in for AbAndroid's AbNumericWheelAdapter (outside SDK that no registry serves).
+// Stand-in for the com.ab utility library's AbNumericWheelAdapter (outside SDK that no registry serves).
 package com.ab.view.wheel;
 
 /**

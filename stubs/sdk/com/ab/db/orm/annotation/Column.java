@@ -1,4 +1,4 @@
-// Stand-in for AbAndroid's @Column (outside SDK that no registry serves).
+// Stand-in for the com.ab utility library's @Column (outside SDK that no registry serves).
 package com.ab.db.orm.annotation;
 
 import java.lang.annotation.ElementType;

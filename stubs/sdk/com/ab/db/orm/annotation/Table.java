@@ -1,4 +1,4 @@
-// Stand-in for AbAndroid's @Table (outside SDK that no registry serves).
+// Stand-in for the com.ab utility library's @Table (outside SDK that no registry serves).
 package com.ab.db.orm.annotation;
 
 import java.lang.annotation.ElementType;

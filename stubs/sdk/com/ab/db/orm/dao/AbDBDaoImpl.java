@@ -1,4 +1,4 @@
-// Stand-in for AbAndroid's AbDBDaoImpl (outside SDK that no registry serves).
+// Stand-in for the com.ab utility library's AbDBDaoImpl (outside SDK that no registry serves).
 package com.ab.db.orm.dao;
 
 import android.content.ContentValues;
