@@ -38,7 +38,7 @@ import java.util.List;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Account jobs 1 (stored login), 6-9, 27, 28, 31-34, each started from its screen with the stand-in running. */
+/** The account jobs (stored login, log in and out, registration, password reset, profile, password and phone changes, referral, recommending, calling service), each started from its screen with the stand-in running. */
 public class AccountJobsTest extends AppTestBase {
 
 	/**

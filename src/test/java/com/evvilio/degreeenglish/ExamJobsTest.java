@@ -51,7 +51,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ExamJobsTest extends AppTestBase {
 
 	@Test
-	public void job14StartsPaperExamWithTimeLimit() throws Exception {
+	public void startsPaperExamWithTimeLimit() throws Exception {
 		loggedInUser(true);
 		Activity testMain = openTestMain();
 		click(testMain, R.id.btn_test_main_testselect_right);
@@ -80,7 +80,7 @@ public class ExamJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job15AnswersByTapWritingSwipeTypeListAndSheet() throws Exception {
+	public void answersByTapWritingSwipeTypeListAndSheet() throws Exception {
 		loggedInUser(true);
 		final Activity topic = paperExam();
 		String first = text(topic, R.id.tv_browse_topic_detail_info);
@@ -107,7 +107,7 @@ public class ExamJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job16LeavesAfterConfirmationAndResumesFromUnfinishedList() throws Exception {
+	public void leavesAfterConfirmationAndResumesFromUnfinishedList() throws Exception {
 		loggedInUser(true);
 		Activity topic = paperExam();
 		choose(topic, "C");
@@ -144,7 +144,7 @@ public class ExamJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job17HandsInFromAnswerSheet() throws Exception {
+	public void handsInFromAnswerSheet() throws Exception {
 		loggedInUser(true);
 		Activity topic = paperExam();
 		choose(topic, "C");
@@ -161,7 +161,7 @@ public class ExamJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job18ReportShowsTotalsCountsAndOpensOneQuestion() throws Exception {
+	public void reportShowsTotalsCountsAndOpensOneQuestion() throws Exception {
 		loggedInUser(true);
 		Activity report = report("C", "B", "", "", "", "", "", "Knowledge is power.");
 		assertEquals("练习报告", text(report, R.id.tv_common_top_title));
@@ -186,7 +186,7 @@ public class ExamJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job19ShowsTheExamsWrongAnswers() throws Exception {
+	public void showsTheExamsWrongAnswers() throws Exception {
 		loggedInUser(true);
 		Activity report = report("C", "B");
 		click(report, R.id.tv_test_report_openerrortopic);
@@ -198,7 +198,7 @@ public class ExamJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job20SelfGradesAndReportShowsNewScore() throws Exception {
+	public void selfGradesAndReportShowsNewScore() throws Exception {
 		loggedInUser(true);
 		final Activity report = report("C", "", "", "", "", "", "", "知识就是力量。");
 		click(report, R.id.tv_test_report_opensubjectivescore);
@@ -221,7 +221,7 @@ public class ExamJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job21ScoreListInBothOrdersOpensReport() throws Exception {
+	public void scoreListInBothOrdersOpensReport() throws Exception {
 		loggedInUser(true);
 		handedIn("C", "A");
 		String low = handedIn("C");
@@ -238,7 +238,7 @@ public class ExamJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job21DefaultOrderRanksByShownScoreAfterSelfGrading() throws Exception {
+	public void defaultOrderRanksByShownScoreAfterSelfGrading() throws Exception {
 		loggedInUser(true);
 		handedIn("C", "", "", "", "", "", "", "知识就是力量。");
 		String item = lastExam().getJSONArray("Items").getJSONObject(7).getString("ExamQuestionId");
@@ -249,7 +249,7 @@ public class ExamJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job23TestsTheErrorBook() throws Exception {
+	public void testsTheErrorBook() throws Exception {
 		loggedInUser(false);
 		SysConfig.configModel.setErrNum(1);
 		SysConfig.configModel.setNoAnswer(0);
@@ -258,7 +258,7 @@ public class ExamJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job25TestsTheFavourites() throws Exception {
+	public void testsTheFavourites() throws Exception {
 		loggedInUser(false);
 		assertTrue(QuestionInfoBiz.favQuestion("Q103", false, new MessageModel()));
 		assertTrue(QuestionInfoBiz.favQuestion("Q401", false, new MessageModel()));

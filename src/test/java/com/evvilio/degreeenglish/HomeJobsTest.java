@@ -80,7 +80,7 @@ public class HomeJobsTest extends AppTestBase {
 		return click(start(MainActivity.class, null), R.id.ll_index_userinfo);
 	}
 
-	/** Job 2: About → 版本检查 offers the newer version; 下载 opens its download link. */
+	/** About → 版本检查 offers the newer version; 下载 opens its download link. */
 	@Test
 	public void aboutOffersNewerVersionForDownload() throws Exception {
 		server.version().put("Version", 2).put("Name", "2.0").put("Download", server.url() + "web/app.apk");
@@ -133,7 +133,7 @@ public class HomeJobsTest extends AppTestBase {
 		assertTrue(about.isFinishing() && main.isFinishing());
 	}
 
-	/** Job 3: a launch with a title and link opens that page in the web view. */
+	/** A launch with a title and link opens that page in the web view. */
 	@Test
 	public void launchWithTitleAndLinkOpensIt() {
 		RuntimeEnvironment.getApplication().getSharedPreferences("userSystem", 0).edit()
@@ -173,7 +173,7 @@ public class HomeJobsTest extends AppTestBase {
 		assertFalse(page.isFinishing());
 	}
 
-	/** Job 4: the banner shows the server's ads, turns every 3 s, and a tap opens the ad's link. */
+	/** The banner shows the server's ads, turns every 3 s, and a tap opens the ad's link. */
 	@Test
 	public void adBannerTurnsAndOpensLink() {
 		final Activity main = start(MainActivity.class, null);
@@ -227,7 +227,7 @@ public class HomeJobsTest extends AppTestBase {
 		d.findViewById(R.id.btn_user_alertdioalg_affirm).performClick();
 	}
 
-	/** Job 5: the ticker and 我的通知 list the notifications; a tap marks one read and opens it; 清空 clears them. */
+	/** The ticker and 我的通知 list the notifications; a tap marks one read and opens it; 清空 clears them. */
 	@Test
 	public void notificationsListedReadAndCleared() {
 		NotificationBiz.clearAll();
@@ -304,7 +304,7 @@ public class HomeJobsTest extends AppTestBase {
 		assertNull(started());
 	}
 
-	/** Job 26: 成绩查询 opens the stand-in's results page. */
+	/** 成绩查询 opens the stand-in's results page. */
 	@Test
 	public void resultsPageOpens() {
 		loggedInUser(false);
@@ -321,7 +321,7 @@ public class HomeJobsTest extends AppTestBase {
 	}
 
 	/**
-	 * Job 40: one back press only warns; a second one exits and clears the cache. Settings 退出登录 closes every screen
+	 * One back press only warns; a second one exits and clears the cache. Settings 退出登录 closes every screen
 	 * but keeps the login.
 	 */
 	@Test

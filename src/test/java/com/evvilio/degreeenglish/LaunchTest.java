@@ -13,7 +13,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 1: the launch. */
+/** The launch. */
 public class LaunchTest extends AppTestBase {
 	@Test
 	public void firstRunShowsIntroPagesThenHomeLoggedOut() {

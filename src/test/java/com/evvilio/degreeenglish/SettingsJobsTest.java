@@ -88,7 +88,7 @@ public class SettingsJobsTest extends AppTestBase {
 		return c.getNoAnswer() + "," + c.getTransLatePostion() + "," + c.getOrderScore() + "," + c.getErrNum() + "," + c.getUseTime();
 	}
 
-	/** Job 35: the left choices and an error count of 5 are stored, read back at the next launch and shown again. */
+	/** The left choices and an error count of 5 are stored, read back at the next launch and shown again. */
 	@Test
 	public void settingsStoredAndReadBackAtNextLaunch() {
 		Activity s = settings();
@@ -126,7 +126,7 @@ public class SettingsJobsTest extends AppTestBase {
 		assertTrue(s.findViewById(R.id.btn_setting_main_noanswer_right).isSelected());
 	}
 
-	/** Job 36: the time wheel sets a daily alarm; it posts the reminder, which opens the home screen; 清除 cancels it. */
+	/** The time wheel sets a daily alarm; it posts the reminder, which opens the home screen; 清除 cancels it. */
 	@Test
 	public void dailyReminderSetFiresAndCleared() throws Exception {
 		Activity s = settings();
@@ -168,7 +168,7 @@ public class SettingsJobsTest extends AppTestBase {
 		return a.length() == 0 ? null : a.getJSONObject(a.length() - 1);
 	}
 
-	/** Job 37: About → 提交问题; an empty title is refused, a titled report is stored with its text. */
+	/** About → 提交问题; an empty title is refused, a titled report is stored with its text. */
 	@Test
 	public void feedbackNeedsTitleThenIsStored() throws Exception {
 		final Activity q = next(click(about(), R.id.rl_about_submitquestion));
@@ -187,7 +187,7 @@ public class SettingsJobsTest extends AppTestBase {
 		assertEquals("1", f.getString("Version"));
 	}
 
-	/** Job 38: About → 满意度调查; three stars and a reason are stored. */
+	/** About → 满意度调查; three stars and a reason are stored. */
 	@Test
 	public void satisfactionStoredWithStarsAndReason() throws Exception {
 		final Activity r = next(click(about(), R.id.rl_about_satisfaction));
@@ -203,7 +203,7 @@ public class SettingsJobsTest extends AppTestBase {
 		assertEquals("题目 太少&偏难", rating.getString("Reason"));
 	}
 
-	/** Job 39: About's 常见问题 and 给我好评, and Register's 用户协议, open the pages named by getVersion. */
+	/** About's 常见问题 and 给我好评, and Register's 用户协议, open the pages named by getVersion. */
 	@Test
 	public void helpPagesOpenServedLinks() {
 		prefs().edit().putInt("isload1", 1).commit();
