@@ -47,7 +47,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 14-21, 23, 25: mock exams, reports, scores and the error and favourites tests. */
+/** Mock exams, reports, scores, and the error-book and favourites tests. */
 public class ExamJobsTest extends AppTestBase {
 
 	@Test

@@ -43,7 +43,7 @@ import java.util.Map;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2-5, 26 and 40: version update, pushed link, ad banner, notifications, results page, exit. */
+/** Version update, pushed link, ad banner, notifications, results page and exit. */
 public class HomeJobsTest extends AppTestBase {
 	@Before
 	public void noVersionYet() {

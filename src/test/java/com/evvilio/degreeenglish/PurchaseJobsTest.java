@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 29 (buy an activation) and 30 (activation code), and the activation gate. */
+/** Buying an activation, the activation code, and the activation gate. */
 public class PurchaseJobsTest extends AppTestBase {
 
 	/** The user's orders in the stand-in's store. */

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 10-13, 22 and 24: question bank, question tools, favourites, notes, error book, favourites list. */
+/** The question bank, question tools, favourites, notes, the error book and the favourites list. */
 public class QuestionBankJobsTest extends AppTestBase {
 	private static SystemConfigModel saved = new SystemConfigModel();
 

@@ -37,7 +37,7 @@ import static com.evvilio.degreeenglish.HomeJobsTest.title;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 35-39: settings, daily reminder, feedback, rating, help pages. */
+/** Settings, the daily reminder, feedback, rating and the help pages. */
 public class SettingsJobsTest extends AppTestBase {
 	private SystemConfigModel kept;
 
